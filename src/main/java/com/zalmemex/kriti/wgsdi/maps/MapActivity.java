@@ -1,0 +1,47 @@
+package com.zalmemex.kriti.wgsdi.maps;
+
+import android.annotation.SuppressLint;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+
+import com.zalmemex.kriti.wgsdi.logging.AccessLogger;
+
+import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.engine.SystemWebView;
+import org.apache.log4j.Logger;
+
+public class MapActivity extends CordovaActivity {
+
+    private static final Logger LOGGER = AccessLogger.getLogger(MapActivity.class.getName());
+
+
+    @SuppressLint("AddJavascriptInterface")
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        super.init();
+
+        displayMap();
+    }
+
+    private void displayMap () {
+        try {
+            View engineView = appView.getEngine().getView();
+            SystemWebView webView = (SystemWebView) engineView;
+            WebSettings webSettings = webView.getSettings();
+            CordovaInterface cordovaInterface = new CordovaInterface(this);
+            webView.addJavascriptInterface(cordovaInterface,"AndroidJSBridge");
+            if (Build.VERSION.SDK_INT >= 16 )
+            {
+                webSettings.setAllowFileAccessFromFileURLs(true);
+                webSettings.setAllowUniversalAccessFromFileURLs(true);
+            }
+            loadUrl(launchUrl);
+        } catch(Exception e) {
+            LOGGER.error(e.getMessage());
+        }
+    }
+}
