@@ -28,7 +28,7 @@ public class Splash extends Activity {
     private static CryptoUtil cryptoUtil = new CryptoUtil();
     public DBHandler localDBHandler = new DBHandler(this);
 
-    public GSignIn gSignIn = new GSignIn();
+    public Login gSignIn = new Login();
     int PERMISSION_ALL = 1;
     /**
      * INTERNET and ACCESS_NETWORK_STATE are normal permissions granted at install time. Only the

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services sign-in (not the real library): only the members that the
+ * app's Login calls. The sign-in intent goes to the host's account picker, whose result carries
+ * the chosen account's email, display name and family name as extras; there is no cached account.
+ */
+package com.google.android.gms.common.api;
+
+public class Status {
+
+    public static final int SUCCESS = 0;
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == SUCCESS;
+    }
+}
