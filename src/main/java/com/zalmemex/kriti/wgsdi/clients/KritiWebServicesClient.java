@@ -89,7 +89,7 @@ public class KritiWebServicesClient {
 		} catch (HttpHostConnectException httpHostExp) {
 			return "Failed: To connect";
 		} catch (ConnectException e) {
-			return "Connection Failed";
+			return "Failed: Connection refused";
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
