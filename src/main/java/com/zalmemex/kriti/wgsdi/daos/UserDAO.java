@@ -70,7 +70,8 @@ public class UserDAO {
         userInsert.put("org_name", UserBean.getOrganizationName());
         userInsert.put("org_status", UserBean.organizationStatus);
         userInsert.put("user_name", UserBean.getUserName());
-        userInsert.put("password", UserBean.getPassword());
+        // as text, as authentication and getUserInfo compare it ('null' while no password is set)
+        userInsert.put("password", String.valueOf(UserBean.getPassword()));
         userInsert.put("profile_name", UserBean.getUserProfileName());
         userInsert.put("user_status", UserBean.userStatus);
         userInsert.put("imei_nm", UserBean.getImeiNum());

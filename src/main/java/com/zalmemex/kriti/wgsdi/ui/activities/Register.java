@@ -93,6 +93,7 @@ public class Register extends AppCompatActivity {
 
                         deviceQueryHandler.regDevice(existingUserId, getApplicationContext());
                         LOGGER.info("Success: Device " + UserBean.getDeviceID() + " for the user " + email + "registered successfully()");
+                        intentToLogin();
                     } else if ((emailAuthCnt == 0 && deviceCnt > 0)) {
                         //add the user id to the device table for the corresponding email
                         int newUserId = userController.regAndGetUserID(first, last, email, getApplicationContext());

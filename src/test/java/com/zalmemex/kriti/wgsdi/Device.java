@@ -1,0 +1,44 @@
+package com.zalmemex.kriti.wgsdi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
+
+import com.zalmemex.kriti.wgsdi.db.DBHandler;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host device's part in tests: its IMEI, its network, and a look into the app's local database.
+ */
+public final class Device {
+
+    public static final String IMEI = "356938035643809";
+
+    private Device() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void setImei() {
+        shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setImei(IMEI);
+    }
+
+    public static void networkOff() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Rows of a query on the app's local database. */
+    public static int localCount(String query) {
+        Cursor cursor = new DBHandler(app()).selectQuery(query);
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+}
