@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
@@ -28,6 +29,16 @@ public final class Device {
 
     public static void setImei() {
         shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE)).setImei(IMEI);
+    }
+
+    /** Grants every permission the app asks for, as the device's user would. */
+    public static void grantPermissions() {
+        try {
+            shadowOf(app()).grantPermissions(app().getPackageManager()
+                    .getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void networkOff() {
