@@ -72,7 +72,7 @@ INSERT INTO form (id, organization_id, name, description, schema) VALUES
   {"attribute_name": "photo", "attribute_type": "bytea", "mandatory": true, "values": ["none"]},
   {"attribute_name": "the_geom", "attribute_type": "geometry", "mandatory": false, "values": ["none"]},
   {"attribute_name": "date", "attribute_type": "timestamp without time zone", "mandatory": false, "values": ["none"]},
-  {"attribute_name": "updated_by", "attribute_type": "number", "mandatory": false, "values": ["none"]}
+  {"attribute_name": "updated_by", "attribute_type": "number", "mandatory": true, "values": ["none"]}
 ]');
 SELECT setval('organization_id_seq', 1), setval('form_id_seq', 2);
 

@@ -213,7 +213,7 @@ public class UploadStats extends Fragment {
                                             // Check if Photo is Available in the Raw Query
                                             if (isPhotoAvailable) {
                                                 System.out.println("Photo available:" + query);
-                                                String response = formQueryHandler.uploadFormData(query, image, getContext());
+                                                String response = formQueryHandler.uploadFormData(image, query, getContext());
 
                                                 System.out.println("query->" + query);
                                                 Log.v("query->>", query);
@@ -336,7 +336,7 @@ public class UploadStats extends Fragment {
 
                     } else {
                         isPhotoAvailable = true;
-                        values += "?,";
+                        values += "?, ";
                         image = getImageFromPath(j.get("path").toString());
                     }
                 }

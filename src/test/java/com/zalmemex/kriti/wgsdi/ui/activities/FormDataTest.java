@@ -58,7 +58,7 @@ public class FormDataTest {
     }
 
     /** FormData for the local form with this id, as Forms opens it. */
-    static FormData open(int formId) {
+    public static FormData open(int formId) {
         Cursor form = new DBHandler(Device.app()).selectQuery("SELECT * FROM form WHERE fid = " + formId);
         form.moveToFirst();
         Intent intent = new Intent(Device.app(), FormData.class)
@@ -69,7 +69,7 @@ public class FormDataTest {
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends View> List<T> fields(View root, Class<T> type) {
+    public static <T extends View> List<T> fields(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) {
             found.add((T) root);
@@ -81,13 +81,13 @@ public class FormDataTest {
         return found;
     }
 
-    static void save(FormData formData) {
+    public static void save(FormData formData) {
         formData.findViewById(R.id.save_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the camera field and answers as the camera does: a photo at the path the app gave. */
-    static void takePhoto(FormData formData) throws Exception {
+    public static void takePhoto(FormData formData) throws Exception {
         TableLayout table = formData.findViewById(R.id.tl);
         fields(table, ImageView.class).get(0).performClick();
         Intent camera = shadowOf(formData).getNextStartedActivityForResult().intent;
