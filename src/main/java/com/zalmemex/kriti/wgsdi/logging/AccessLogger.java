@@ -22,7 +22,7 @@ public class AccessLogger {
         return Logger.getLogger(className);
     }
 
-    private static void configureLog4j(Context context) {
+    public static void configureLog4j(Context context) {
         FILE_NAME = propertyKeyUtil.getOrgName(context);
         LOGS_PATH = "/" + propertyKeyUtil.getOrgName(context) + "/logs/";
 

@@ -77,6 +77,7 @@ public class Splash extends Activity {
      * Any failure while reading users is logged and ignored, so Login always opens.
      */
     private void goToLogin(){
+        AccessLogger.configureLog4j(getApplicationContext());
         try{
             getUser_2();
         }catch (Exception e){
