@@ -14,24 +14,23 @@ mkdir -p "$out/lib"
 # PostgreSQL runs as its own user; the database is kriti, owned by the role kriti.
 version=$(ls /usr/lib/postgresql | sort -n | tail -1)
 pg_lsclusters -h | grep -q "^$version main" || pg_createcluster "$version" main
-pg_ctlcluster "$version" main start 2>/dev/null || true
+pg_ctlcluster "$version" main start > /dev/null 2>&1 || true
 until su postgres -c "pg_isready -q"; do sleep 1; done
 su postgres -c "psql -qtAc \"SELECT 1 FROM pg_roles WHERE rolname = 'kriti'\"" | grep -q 1 \
     || su postgres -c "psql -qc \"CREATE ROLE kriti LOGIN PASSWORD 'kriti'\""
 su postgres -c "psql -qtAc \"SELECT 1 FROM pg_database WHERE datname = 'kriti'\"" | grep -q 1 \
     || su postgres -c "createdb -O kriti kriti"
-PGPASSWORD=kriti psql -q -h 127.0.0.1 -U kriti -d kriti -v ON_ERROR_STOP=1 -o /dev/null -f stubs/ws/schema.sql 2>&1 | grep -v NOTICE || true
+PGPASSWORD=kriti PGOPTIONS=--client-min-messages=warning psql -q -h 127.0.0.1 -U kriti -d kriti -v ON_ERROR_STOP=1 -o /dev/null -f stubs/ws/schema.sql
 
 # The stand-in, built with the app's CryptoUtil so that its encrypted answers are the app's.
 for artifact in org.postgresql:postgresql:42.7.13 com.googlecode.json-simple:json-simple:1.1.1; do
-    mvn -q -B dependency:copy -Dartifact="$artifact" -DoutputDirectory="$out/lib" > /dev/null
+    mvn -q -B -Dstyle.color=never dependency:copy -Dartifact="$artifact" -DoutputDirectory="$out/lib" > /dev/null
 done
 javac -d "$out/classes" -cp "$out/lib/*" stubs/ws/KritiWsStandIn.java \
     src/main/java/com/zalmemex/kriti/wgsdi/utils/crypto/CryptoUtil.java
-[ -f "$out/ws.pid" ] && kill "$(cat "$out/ws.pid")" 2>/dev/null && sleep 1 || true
+pkill -f "KritiWsStandIn $port " && sleep 1 || true
 nohup java -cp "$out/classes:$out/lib/*" KritiWsStandIn "$port" "$path" \
     jdbc:postgresql://127.0.0.1:5432/kriti kriti kriti > "$out/ws.log" 2>&1 &
-echo $! > "$out/ws.pid"
 for i in $(seq 60); do
     curl -s -o /dev/null -X POST "${url}select" && exit 0
     sleep 1
