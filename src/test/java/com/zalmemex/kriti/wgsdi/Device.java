@@ -45,6 +45,13 @@ public final class Device {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
+    /** Forgets the screens started so far, so the next one asked for is the next one started. */
+    public static void forgetStartedActivities() {
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            continue;
+        }
+    }
+
     /** Rows of a query on the app's local database. */
     public static int localCount(String query) {
         Cursor cursor = new DBHandler(app()).selectQuery(query);

@@ -46,9 +46,7 @@ public class LoginTest {
 
     /** A new Login screen, with the screens started before it forgotten. */
     private static Login open() {
-        while (shadowOf(Device.app()).getNextStartedActivity() != null) {
-            continue;
-        }
+        Device.forgetStartedActivities();
         return Robolectric.buildActivity(Login.class).setup().get();
     }
 

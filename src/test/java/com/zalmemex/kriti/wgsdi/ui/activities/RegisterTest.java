@@ -30,9 +30,7 @@ public class RegisterTest {
         ServerDb.reset();
         Device.setImei();
         UserBean.setImeiNum(ImeiUtil.getUniqueDeviceId(Device.app()));
-        while (shadowOf(Device.app()).getNextStartedActivity() != null) {
-            continue;
-        }
+        Device.forgetStartedActivities();
     }
 
     /** Starts Register for the Google account and gives the screen it opened, if any. */
