@@ -28,9 +28,15 @@ for artifact in org.postgresql:postgresql:42.7.13 com.googlecode.json-simple:jso
 done
 javac -d "$out/classes" -cp "$out/lib/*" stubs/ws/KritiWsStandIn.java \
     src/main/java/com/zalmemex/kriti/wgsdi/utils/crypto/CryptoUtil.java
-pkill -f "KritiWsStandIn $port " && sleep 1 || true
+# An earlier stand-in on this port, from any clone, is stopped by the id that its start recorded.
+pidfile=/tmp/kriti-ws-$port.pid
+if [ -f "$pidfile" ] && grep -qs KritiWsStandIn "/proc/$(cat "$pidfile")/cmdline"; then
+    kill "$(cat "$pidfile")"
+    while [ -d "/proc/$(cat "$pidfile")" ] || curl -s -o /dev/null -X POST "${url}select"; do sleep 1; done
+fi
 nohup java -cp "$out/classes:$out/lib/*" KritiWsStandIn "$port" "$path" \
     jdbc:postgresql://127.0.0.1:5432/kriti kriti kriti > "$out/ws.log" 2>&1 &
+echo $! > "$pidfile"
 for i in $(seq 60); do
     curl -s -o /dev/null -X POST "${url}select" && exit 0
     sleep 1
