@@ -52,9 +52,9 @@ public final class Device {
         }
     }
 
-    /** Rows of a query on the app's local database. */
-    public static int localCount(String query) {
-        Cursor cursor = new DBHandler(app()).selectQuery(query);
+    /** Rows of a query on the app's local database, its ? bound to the selection arguments. */
+    public static int localCount(String query, String... selectionArgs) {
+        Cursor cursor = new DBHandler(app()).getReadableDatabase().rawQuery(query, selectionArgs);
         int count = cursor.getCount();
         cursor.close();
         return count;

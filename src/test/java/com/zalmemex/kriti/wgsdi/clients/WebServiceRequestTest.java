@@ -41,7 +41,7 @@ public class WebServiceRequestTest {
         int userId = userController.regAndGetUserID("Asha", "Rao", "asha@example.org", context);
 
         assertTrue(userId > 0);
-        assertEquals("Asha", ServerDb.value("SELECT first_name FROM users WHERE id = " + userId));
+        assertEquals("Asha", ServerDb.value("SELECT first_name FROM users WHERE id = ?", userId));
         assertEquals(1, userController.getEmailAndOrgCount("asha@example.org", context));
         assertEquals(userId, userController.getUserID("asha@example.org", context));
     }

@@ -59,7 +59,8 @@ public class FormDataTest {
 
     /** FormData for the local form with this id, as Forms opens it. */
     public static FormData open(int formId) {
-        Cursor form = new DBHandler(Device.app()).selectQuery("SELECT * FROM form WHERE fid = " + formId);
+        Cursor form = new DBHandler(Device.app()).getReadableDatabase()
+                .rawQuery("SELECT * FROM form WHERE fid = ?", new String[] {String.valueOf(formId)});
         form.moveToFirst();
         Intent intent = new Intent(Device.app(), FormData.class)
                 .putExtra("formId", formId)

@@ -40,8 +40,8 @@ public class LoginTest {
 
     private static void knownUser(String role) {
         ServerDb.execute("INSERT INTO users (organization_id, user_name, first_name, last_name, email, role) VALUES "
-                + "('{1}', '" + EMAIL + "', 'asha', 'rao', '" + EMAIL + "', '{" + role + "}');"
-                + "INSERT INTO device (organization_id, user_id, imei_nm, name) VALUES (1, '{1}', " + Device.IMEI + ", 'phone')");
+                + "('{1}', ?, 'asha', 'rao', ?, ?)", EMAIL, EMAIL, "{" + role + "}");
+        ServerDb.execute("INSERT INTO device (organization_id, user_id, imei_nm, name) VALUES (1, '{1}', ?, 'phone')", Device.IMEI);
     }
 
     /** A new Login screen, with the screens started before it forgotten. */
@@ -78,7 +78,7 @@ public class LoginTest {
         assertEquals("Asha Rao", UserBean.getUserProfileName());
         assertEquals(1, UserBean.getDeviceID());
         assertEquals(2, Device.localCount("SELECT * FROM form"));
-        assertEquals(1, Device.localCount("SELECT * FROM users WHERE user_name = '" + EMAIL + "' AND org_name = 'kriti'"));
+        assertEquals(1, Device.localCount("SELECT * FROM users WHERE user_name = ? AND org_name = 'kriti'", EMAIL));
         assertEquals(1, Device.localCount("SELECT * FROM mobile_log WHERE log_insert_query LIKE '%online sign in success%'"));
     }
 
@@ -113,19 +113,19 @@ public class LoginTest {
         assertNull(started(login));
         answerRegisterAlert();
 
-        assertEquals("Asha", ServerDb.value("SELECT first_name FROM users WHERE user_name = '" + EMAIL + "'"));
-        assertEquals("{1}", ServerDb.value("SELECT user_id FROM device WHERE imei_nm = " + Device.IMEI));
+        assertEquals("Asha", ServerDb.value("SELECT first_name FROM users WHERE user_name = ?", EMAIL));
+        assertEquals("{1}", ServerDb.value("SELECT user_id FROM device WHERE imei_nm = ?", Device.IMEI));
         assertEquals(HomeScreen.class.getName(), started(signIn(EMAIL)));
     }
 
     @Test
     public void newUserOnKnownDeviceIsAddedToIt() {
-        ServerDb.execute("INSERT INTO device (organization_id, user_id, imei_nm, name) VALUES (1, '{42}', " + Device.IMEI + ", 'phone')");
+        ServerDb.execute("INSERT INTO device (organization_id, user_id, imei_nm, name) VALUES (1, '{42}', ?, 'phone')", Device.IMEI);
 
         signIn(EMAIL);
         answerRegisterAlert();
 
-        assertEquals("{42,1}", ServerDb.value("SELECT user_id FROM device WHERE imei_nm = " + Device.IMEI));
+        assertEquals("{42,1}", ServerDb.value("SELECT user_id FROM device WHERE imei_nm = ?", Device.IMEI));
     }
 
     private static Button savedUserButton(Login login) {

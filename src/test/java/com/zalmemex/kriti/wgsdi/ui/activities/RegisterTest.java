@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class RegisterTest {
 
     private static final String EMAIL = "ravi@example.org";
-    private static final String DEVICE_USERS = "SELECT user_id FROM device WHERE imei_nm = " + Device.IMEI;
+    private static final String DEVICE_USERS = "SELECT user_id FROM device WHERE imei_nm = ?";
 
     @Before
     public void setUp() {
@@ -44,7 +44,7 @@ public class RegisterTest {
     }
 
     private static String userId() {
-        return ServerDb.value("SELECT id FROM users WHERE user_name = '" + EMAIL + "'");
+        return ServerDb.value("SELECT id FROM users WHERE user_name = ?", EMAIL);
     }
 
     @Test
@@ -52,28 +52,28 @@ public class RegisterTest {
         // new user, new device
         assertEquals(RegSuccess.class.getName(), register("Ravi", "Kumar", EMAIL));
         assertEquals("1", userId());
-        assertEquals("{1}", ServerDb.value(DEVICE_USERS));
+        assertEquals("{1}", ServerDb.value(DEVICE_USERS, Device.IMEI));
 
         // known user and device, already linked: nothing written
         assertEquals(RegSuccess.class.getName(), register("Ravi", "Kumar", EMAIL));
         assertEquals("1", ServerDb.value("SELECT count(*) FROM users"));
-        assertEquals("{1}", ServerDb.value(DEVICE_USERS));
+        assertEquals("{1}", ServerDb.value(DEVICE_USERS, Device.IMEI));
 
         // known user and device, not linked: the user is added to the device
         ServerDb.execute("UPDATE device SET user_id = '{9}'");
         assertEquals(RegSuccess.class.getName(), register("Ravi", "Kumar", EMAIL));
-        assertEquals("{9,1}", ServerDb.value(DEVICE_USERS));
+        assertEquals("{9,1}", ServerDb.value(DEVICE_USERS, Device.IMEI));
 
         // known user, new device: the device is registered to the user
         ServerDb.execute("DELETE FROM device");
         assertEquals(RegSuccess.class.getName(), register("Ravi", "Kumar", EMAIL));
-        assertEquals("{1}", ServerDb.value(DEVICE_USERS));
+        assertEquals("{1}", ServerDb.value(DEVICE_USERS, Device.IMEI));
 
         // new user, known device: the new user is added to the device
         ServerDb.execute("DELETE FROM users");
         assertEquals(RegSuccess.class.getName(), register("Ravi", "Kumar", EMAIL));
         assertEquals("2", userId());
-        assertEquals("{1,2}", ServerDb.value(DEVICE_USERS));
+        assertEquals("{1,2}", ServerDb.value(DEVICE_USERS, Device.IMEI));
     }
 
     private static String alertText() {
