@@ -273,7 +273,7 @@ public class UploadStats extends Fragment {
 
                                 if (progressDialog != null) {
                                     try {
-                                        if (uploadDataCursor.getCount() == 0) {
+                                        if (formDAO.getRecords(localDBHandler, 0, getContext()).getCount() == 0) {
                                             Snackbar.make(view, "Uploads Successful", Snackbar.LENGTH_LONG).show();
                                             LOGGER.info(cryptoUtil.encrypt("Success: Uploads successful by user: "
                                                     + UserBean.getUserName() + " of organization " + UserBean.getOrganizationName()

@@ -65,6 +65,12 @@ public class UploadStatsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Whether the window shows this text, as a snackbar does. */
+    private boolean showing(String message) {
+        List<TextView> shown = FormDataTest.fields(home.getWindow().getDecorView(), TextView.class);
+        return shown.stream().anyMatch(view -> message.equals(view.getText().toString()));
+    }
+
     private static String recordsLine(View root, int form) {
         ListView list = root.findViewById(R.id.lv_upload_stat);
         return text(list.getAdapter().getView(form, null, list), R.id.tv_rec_data);
@@ -87,12 +93,13 @@ public class UploadStatsTest {
 
         long end = System.currentTimeMillis() + 20000;
         while ((Device.localCount("SELECT * FROM form_data WHERE upload_status = 0") > 0
-                || Device.localCount("SELECT * FROM mobile_log WHERE log_upload_status = 0") > 0)
-                && System.currentTimeMillis() < end) {
+                || Device.localCount("SELECT * FROM mobile_log WHERE log_upload_status = 0") > 0
+                || !showing("Uploads Successful")) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
 
+        assertTrue(showing("Uploads Successful"));
         assertEquals("North ridge", ServerDb.value("SELECT site_name FROM \"1_site_survey\""));
         assertEquals("7", ServerDb.value("SELECT depth FROM \"2_water_point\""));
         assertTrue(Integer.parseInt(ServerDb.value("SELECT octet_length(photo) FROM \"2_water_point\"")) > 4);
@@ -110,8 +117,7 @@ public class UploadStatsTest {
         stats.findViewById(R.id.ib_upload).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<TextView> shown = FormDataTest.fields(home.getWindow().getDecorView(), TextView.class);
-        assertTrue(shown.stream().anyMatch(view -> "Please connect to internet".equals(view.getText().toString())));
+        assertTrue(showing("Please connect to internet"));
         assertEquals("0", ServerDb.value("SELECT count(*) FROM mobile_log"));
         assertEquals(2, Device.localCount("SELECT * FROM form_data WHERE upload_status = 0"));
     }
