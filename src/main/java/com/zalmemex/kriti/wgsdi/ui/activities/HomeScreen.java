@@ -17,7 +17,7 @@ import com.zalmemex.kriti.wgsdi.ui.fragments.Sync;
 import com.zalmemex.kriti.wgsdi.ui.fragments.UploadStats;
 
 /**
- * The signed-in user's home: opens on Capture Data (Forms); its menu shows the other screens in
+ * The signed-in user's home: opens on Capture Data (Forms); its menu shows each screen in
  * content_frame, and Track as its own activity.
  */
 public class HomeScreen extends AppCompatActivity {
@@ -40,6 +40,9 @@ public class HomeScreen extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.nav_capture_data:
+                showFragment(new Forms());
+                return true;
             case R.id.nav_uploads:
                 showFragment(new UploadStats());
                 return true;

@@ -37,8 +37,8 @@ public class HomeScreenTest {
         assertTrue(shown(home) instanceof Forms);
         assertEquals("Capture Data", home.getTitle().toString());
 
-        int[] items = {R.id.nav_uploads, R.id.nav_map_view, R.id.nav_gps_settings, R.id.nav_backup, R.id.nav_about};
-        Class<?>[] screens = {UploadStats.class, MapView.class, GpsInfo.class, Sync.class, About.class};
+        int[] items = {R.id.nav_uploads, R.id.nav_map_view, R.id.nav_gps_settings, R.id.nav_backup, R.id.nav_about, R.id.nav_capture_data};
+        Class<?>[] screens = {UploadStats.class, MapView.class, GpsInfo.class, Sync.class, About.class, Forms.class};
         for (int i = 0; i < items.length; i++) {
             assertTrue(shadowOf(home).clickMenuItem(items[i]));
             assertEquals(screens[i], shown(home).getClass());
