@@ -7,14 +7,18 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.telephony.TelephonyManager;
 
 import com.zalmemex.kriti.wgsdi.db.DBHandler;
+import com.zalmemex.kriti.wgsdi.ui.activities.HomeScreen;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The host device's part in tests: its IMEI, its network, and a look into the app's local database.
+ * The host device's part in tests: its IMEI, its network, the home screen's shown screen, and a look
+ * into the app's local database.
  */
 public final class Device {
 
@@ -50,6 +54,12 @@ public final class Device {
         while (shadowOf(app()).getNextStartedActivity() != null) {
             continue;
         }
+    }
+
+    /** The screen that HomeScreen shows in its content frame, once the main looper has run. */
+    public static Fragment shown(HomeScreen home) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     /** Rows of a query on the app's local database, its ? bound to the selection arguments. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -58,8 +57,7 @@ public class MapsTest {
     public void mapViewHandsTheFormsGeoJsonToTheMapPage() {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.nav_map_view);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.list_item_mv);
+        ListView list = Device.shown(home).getView().findViewById(R.id.list_item_mv);
         assertEquals(2, list.getAdapter().getCount());
 
         list.performItemClick(null, 0, 0);

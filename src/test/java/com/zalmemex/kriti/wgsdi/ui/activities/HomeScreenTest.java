@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-
 import com.zalmemex.kriti.wgsdi.Device;
 import com.zalmemex.kriti.wgsdi.R;
 import com.zalmemex.kriti.wgsdi.maps.TrackActivity;
@@ -25,23 +22,18 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 
-    private static Fragment shown(HomeScreen home) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     @Test
     public void opensOnCaptureDataAndItsMenuReachesEachScreen() {
         Device.grantPermissions();
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        assertTrue(shown(home) instanceof Forms);
+        assertTrue(Device.shown(home) instanceof Forms);
         assertEquals("Capture Data", home.getTitle().toString());
 
         int[] items = {R.id.nav_uploads, R.id.nav_map_view, R.id.nav_gps_settings, R.id.nav_backup, R.id.nav_about, R.id.nav_capture_data};
         Class<?>[] screens = {UploadStats.class, MapView.class, GpsInfo.class, Sync.class, About.class, Forms.class};
         for (int i = 0; i < items.length; i++) {
             assertTrue(shadowOf(home).clickMenuItem(items[i]));
-            assertEquals(screens[i], shown(home).getClass());
+            assertEquals(screens[i], Device.shown(home).getClass());
         }
 
         shadowOf(home).clickMenuItem(R.id.nav_track);

@@ -56,9 +56,7 @@ public class FormsTest {
     }
 
     private static View captureData() {
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        return Device.shown(Robolectric.buildActivity(HomeScreen.class).setup().get()).getView();
     }
 
     private static void tapFirst(ListView list) {

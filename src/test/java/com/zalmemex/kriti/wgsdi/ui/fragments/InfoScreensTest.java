@@ -38,8 +38,7 @@ public class InfoScreensTest {
 
     private View show(int menuItem) {
         shadowOf(home).clickMenuItem(menuItem);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        return Device.shown(home).getView();
     }
 
     private static String text(View root, int id) {

@@ -57,8 +57,7 @@ public class UploadStatsTest {
 
     private View uploads() {
         shadowOf(home).clickMenuItem(R.id.nav_uploads);
-        shadowOf(Looper.getMainLooper()).idle();
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        return Device.shown(home).getView();
     }
 
     private static String text(View root, int id) {
