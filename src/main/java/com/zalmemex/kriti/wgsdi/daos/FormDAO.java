@@ -96,6 +96,7 @@ public class FormDAO {
         while (cursor.moveToNext()) {
             formnames.add(cursor.getString(cursor.getColumnIndex("name")));
         }
+        cursor.close();
         return formnames;
     }
 }

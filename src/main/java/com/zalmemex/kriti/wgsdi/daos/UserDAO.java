@@ -34,18 +34,21 @@ public class UserDAO {
         String query = "SELECT user_name FROM " + propertyKeyUtil.getPropUserOfflineTab(context) + " WHERE user_name = '"
                 + escapeSql(uBean.getUserName()) + "' AND org_status = 1 AND user_status = 1 AND role = '" + propertyKeyUtil.getPropUserRole(context) + "'; ";
         Cursor cursor = dbhandler.selectQuery(query);
+        String userName = "";
         if (cursor.moveToNext()) {
-            return cursor.getString(cursor.getColumnIndex("user_name"));
+            userName = cursor.getString(cursor.getColumnIndex("user_name"));
         }
-        return "";
+        cursor.close();
+        return userName;
     }
 
     public boolean authentication(UserBean uBean, DBHandler dbhandler, Context context) {
         String queryLoginOffline = "SELECT org_name, profile_name, user_id, org_id FROM " + propertyKeyUtil.getPropUserOfflineTab(context) + " WHERE user_name = '"
-                + escapeSql(UserBean.getUserName()) + "' AND password = '" + escapeSql(UserBean.getPassword()) + "' AND org_status = 1 AND user_status = 1 AND role = '" + propertyKeyUtil.getPropUserRole(context) + "'; ";
+                + escapeSql(UserBean.getUserName()) + "' AND password = ? AND org_status = 1 AND user_status = 1 AND role = '" + propertyKeyUtil.getPropUserRole(context) + "'; ";
         Log.i("query_loginOffline", queryLoginOffline);
-        Cursor cursor = dbhandler.selectQuery(queryLoginOffline);
+        Cursor cursor = dbhandler.selectQuery(queryLoginOffline, String.valueOf(UserBean.getPassword()));
         int cursorCount = cursor.getCount();
+        cursor.close();
          return cursorCount > 0;
     }
 
@@ -60,6 +63,7 @@ public class UserDAO {
                 i++;
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return array;
     }
 
@@ -102,16 +106,19 @@ public class UserDAO {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         return emails;
     }
 
     public String getPasswords(DBHandler dbHandler, String userName, Context context) {
         String query = "SELECT password FROM " + propertyKeyUtil.getPropUserTab(context) + " WHERE user_name = '" + escapeSql(userName) + "' AND role = '" + propertyKeyUtil.getPropUserRole(context) + "'; ";
         Cursor cursor = dbHandler.selectQuery(query);
+        String password = "";
         if (cursor.moveToFirst()) {
-            return cursor.getString(0);
+            password = cursor.getString(0);
         }
-        return "";
+        cursor.close();
+        return password;
     }
 
     public void getUserId(DBHandler dbHandler, UserBean uBean, Context context) {
@@ -120,6 +127,7 @@ public class UserDAO {
         if (_cursor.moveToFirst()) {
             UserBean.setUserID(_cursor.getInt(0));
         }
+        _cursor.close();
     }
 
     public String getUserInfo(DBHandler dbHandler, Context context) {
@@ -133,6 +141,7 @@ public class UserDAO {
         } else {
             LOGGER.error(cryptoUtil.encrypt("ERROR: Can't get user details from local database on device " + UserBean.getImeiNum()));
         }
+        cursor.close();
         return null;
     }
 }

@@ -85,9 +85,9 @@ public class DBHandler extends SQLiteOpenHelper {
         return rowId;
     }
 
-    public Cursor selectQuery(String query) {
+    public Cursor selectQuery(String query, String... selectionArgs) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(query, null);
+        Cursor cursor = db.rawQuery(query, selectionArgs);
 
         return cursor;
     }

@@ -17,7 +17,7 @@ public class DeviceQueryHandler {
     private static CryptoUtil cryptoUtil = new CryptoUtil();
     private static DateUtil dateUtil = new DateUtil();
     private static WebServiceRequest webServiceRequest = new WebServiceRequest();
-    private static Logger LOGGER = AccessLogger.getLogger(UserQueryHandler.class.getName());
+    private static Logger LOGGER = AccessLogger.getLogger(DeviceQueryHandler.class.getName());
     private static PropertyKeyUtil propertyKeyUtil = new PropertyKeyUtil();
 
     /**

@@ -41,6 +41,7 @@ public class PropertyFileUtil {
             Properties properties = new Properties();
             InputStream inputStream = context.getAssets().open(fileName + PROPERTY_FILE_EXTN);
             properties.load(inputStream);
+            inputStream.close();
             String value = properties.getProperty(propertyName);
             return value;
         } catch (IOException e) {
@@ -64,8 +65,9 @@ public class PropertyFileUtil {
             //getting the file from resources folder
             URL resource = getClass().getResource(PROPERTY_FILE_PATH + fileName + PROPERTY_FILE_EXTN);
             File file = new File(resource.toURI().getPath());
-            FileWriter fileWriter = new FileWriter(file);
-            properties.store(fileWriter, null);
+            try (FileWriter fileWriter = new FileWriter(file)) {
+                properties.store(fileWriter, null);
+            }
             // On success, returns the "success" text read from success_messages.properties.
             return propertySupport.propSucsMsg("success",context);
         } catch (URISyntaxException e) {
@@ -73,6 +75,9 @@ public class PropertyFileUtil {
             return"Failure: Reason Being "+e.getMessage();
         } catch (IOException e) {
             LOGGER.error(cryptoUtil.encrypt("Failure: Exception caused during Writer/Reader file. Error is due to {}.", e.getMessage()));
+            return"Failure: Reason Being "+e.getMessage();
+        } catch (java.lang.NullPointerException e) {
+            LOGGER.error(cryptoUtil.encrypt("Failure: Property File Path not found. Error is due to {}.", e.getMessage()));
             return"Failure: Reason Being "+e.getMessage();
         }
     }

@@ -227,15 +227,15 @@ public class PropertyKeyUtil {
     }
 
     public String getLogTypeAuthen(Context context) {
-        return getPropDateFormat(LT_AUTHEN, context);
+        return getPropLogType(LT_AUTHEN, context);
     }
 
     public String getLogMsgSignIn(Context context) {
-        return getPropDateFormat(LM_SIGN_IN, context);
+        return getPropLogMsg(LM_SIGN_IN, context);
     }
 
     public String getLogMsgSignOut(Context context) {
-        return getPropDateFormat(LM_SIGN_OUT, context);
+        return getPropLogMsg(LM_SIGN_OUT, context);
     }
 
     /**
