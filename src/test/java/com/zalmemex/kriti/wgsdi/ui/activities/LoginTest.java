@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +152,8 @@ public class LoginTest {
         assertEquals(1, UserBean.getUserID());
         assertEquals("kriti", UserBean.getOrganizationName());
         assertEquals(1, Device.localCount("SELECT * FROM mobile_log WHERE log_insert_query LIKE '%offline sign in success%'"));
+        // the logged offline query holds a placeholder, not the password
+        assertTrue(ShadowLog.getLogsForTag("query_loginOffline").get(0).msg.contains("password = ? "));
     }
 
     @Test
