@@ -169,6 +169,15 @@ public class GpsInfo extends Fragment{
         };
     }
 
+    /**
+     * onCreateView starts a new timer with each view, so the one of the view going away stops here.
+     */
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
+    }
+
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getActivity().getMenuInflater().inflate(R.menu.home_screen, menu);

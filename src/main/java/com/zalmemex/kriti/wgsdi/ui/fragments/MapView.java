@@ -104,6 +104,7 @@ public class MapView extends Fragment{
                     // with this name are gathered.
                     formDataArray.add(jsonUtil.jsonStrToJsonObj(c.getString(c.getColumnIndex("query"))));
                 }
+                c.close();
 
                 // An accuracy above 0 is taken as a GPS fix; otherwise only a toast is shown and
                 // the map does not open.

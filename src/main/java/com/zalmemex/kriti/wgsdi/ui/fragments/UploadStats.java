@@ -134,12 +134,14 @@ public class UploadStats extends Fragment {
                 + propertyKeyUtil.getPropFormOfflineTab(getContext()));
         Button btnForm = rootView.findViewById(R.id.tv_btn_form);
         btnForm.setText("\n" + cursor.getCount() + "\n" + "\n" + "Forms");
+        cursor.close();
         btnForm.setTextSize(12);
 
         cursor = localDBHandler.selectQuery("SELECT * FROM "
                 + propertyKeyUtil.getPropFormDataOfflineTab(getContext()) + " where uid = " + UserBean.getUserID());
         Button btnRecords = rootView.findViewById(R.id.tv_btn_records);
         btnRecords.setText("\n" + cursor.getCount() + "\n" + "\n" + "Records");
+        cursor.close();
         btnRecords.setTextSize(12);
 
         cursor = formDAO.getRecords(localDBHandler, 1, getContext());
@@ -147,6 +149,8 @@ public class UploadStats extends Fragment {
         TextView textView = rootView.findViewById(R.id.tv_heading);
         textView.setText("\n  Upload Stats:\t\t Done          : " + cursor.getCount() +
                 "\n\t\t\t\t\t\t\t\t\t Remaining : " + cursor1.getCount() + "\n");
+        cursor.close();
+        cursor1.close();
         textView.setTextSize(12);
     }
 
@@ -172,6 +176,7 @@ public class UploadStats extends Fragment {
                             try
                             {
                                 uploadMobileAccessLogs(uploadLogsCursor, getContext());
+                                uploadLogsCursor.close();
                             }
                             catch (Exception e)
                             {
@@ -286,6 +291,7 @@ public class UploadStats extends Fragment {
                                         progressDialog.dismiss();
                                     }
                                 }
+                                uploadDataCursor.close();
                             }
 
                         }).start();
@@ -309,6 +315,7 @@ public class UploadStats extends Fragment {
     {
         String columns = "";
         String values = "";
+        isPhotoAvailable = false;
         for (Object o : jsonObject.keySet()) {
             if (o.equals("form_name")) {
                 formName = jsonObject.get("form_name").toString();
@@ -322,7 +329,7 @@ public class UploadStats extends Fragment {
                 JSONObject val = (JSONObject) jsonObject.get(o);
                 for (Object s : val.keySet()) {
                     columns += s + ", ";
-                    values += "$$" + val.get(s) + "$$, ";
+                    values += sqlLiteral(val.get(s)) + ", ";
                 }
             } else if (o.equals("photo")) {
                 columns += o + ", ";
@@ -332,7 +339,7 @@ public class UploadStats extends Fragment {
                     JSONObject j = (JSONObject) jsonArray.get(i);
                     if (j.get("path").toString().equalsIgnoreCase("null")) {
                         isPhotoAvailable = false;
-                        values += "$$" + j.get("path") + "$$, ";
+                        values += sqlLiteral(j.get("path")) + ", ";
 
                     } else {
                         isPhotoAvailable = true;
@@ -342,13 +349,18 @@ public class UploadStats extends Fragment {
                 }
             } else {
                 columns += o + ", ";
-                values += "$$" + jsonObject.get(o) + "$$, ";
+                values += sqlLiteral(jsonObject.get(o)) + ", ";
             }
         }
         columns = columns.replaceAll(", ([^,]*)$", "$1");
         values = values.replaceAll(", ([^,]*)$", "$1");
 
         return "INSERT INTO \"" + formId + "_" + formName + "\" (fid," + columns + ") VALUES (DEFAULT," + values + ");";
+    }
+
+    /* Quote a value as an SQL string literal, doubling its single quotes so it can't end the literal */
+    private static String sqlLiteral(Object value) {
+        return "'" + String.valueOf(value).replace("'", "''") + "'";
     }
 
     /* Convert an imagePath to an image and then Return image String in Base64 encoding */
@@ -373,7 +385,8 @@ public class UploadStats extends Fragment {
                 String status = responseMessage.get(1);
                 if (isValidData) {
                     if (status.equals("Success")) {
-                        localDBHandler.updateQuery("UPDATE " + propertyKeyUtil.getPropMobLogTab(getContext()) + " SET log_upload_status = 1;");
+                        localDBHandler.updateQuery("UPDATE " + propertyKeyUtil.getPropMobLogTab(getContext()) + " SET log_upload_status = 1 WHERE id = "
+                                + cursor.getInt(cursor.getColumnIndex("id")) + ";");
                     } else if (response.contains("Failed")) {
                         LOGGER.error(cryptoUtil.encrypt("Failed due to " + response));
                     }
@@ -418,7 +431,9 @@ public class UploadStats extends Fragment {
         public int getCount() {
 
             Cursor cursor = localDBHandler.selectQuery("SELECT * FROM " + propertyKeyUtil.getPropFormOfflineTab(getContext()));
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
 
         @Override
@@ -463,6 +478,8 @@ public class UploadStats extends Fragment {
 
             // Displaying n out of m for the given form id
             tv_rec_data.setText("Records Uploaded: " + cursor.getCount() + " out of " + cursor1.getCount() + "\n");
+            cursor.close();
+            cursor1.close();
             tv_rec_data.setTextColor(Color.BLACK);
 
             return myView;

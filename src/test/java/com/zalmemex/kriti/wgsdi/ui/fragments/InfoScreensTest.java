@@ -1,6 +1,7 @@
 package com.zalmemex.kriti.wgsdi.ui.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.zalmemex.kriti.wgsdi.Device;
 import com.zalmemex.kriti.wgsdi.R;
 import com.zalmemex.kriti.wgsdi.beans.GpsInfoBean;
 import com.zalmemex.kriti.wgsdi.ui.activities.HomeScreen;
+
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +66,10 @@ public class InfoScreensTest {
         GpsInfoBean.setSatInView(9);
         GpsInfoBean.setSatInUse(6);
         GpsInfoBean.setAccuracy(4.5f);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         View gps = show(R.id.nav_gps_settings);
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().startsWith("Timer-") && !before.contains(thread)).findFirst().get();
 
         tick(gps);
         assertEquals("GPS is ON ", text(gps, R.id.tv_gpsNotify));
@@ -83,6 +89,11 @@ public class InfoScreensTest {
 
         gpsSwitch.performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+
+        // leaving the screen stops its timer
+        show(R.id.nav_about);
+        timer.join(2000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

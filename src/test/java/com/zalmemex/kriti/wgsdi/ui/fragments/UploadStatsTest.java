@@ -17,6 +17,7 @@ import com.zalmemex.kriti.wgsdi.Device;
 import com.zalmemex.kriti.wgsdi.R;
 import com.zalmemex.kriti.wgsdi.ServerDb;
 import com.zalmemex.kriti.wgsdi.beans.UserBean;
+import com.zalmemex.kriti.wgsdi.db.DBHandler;
 import com.zalmemex.kriti.wgsdi.ui.activities.FormData;
 import com.zalmemex.kriti.wgsdi.ui.activities.FormDataTest;
 import com.zalmemex.kriti.wgsdi.ui.activities.HomeScreen;
@@ -34,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UploadStatsTest {
 
+    /** A field value with a quote and a dollar quote, both of which the server's SQL must keep as text. */
+    private static final String SITE_NAME = "North ridge's $$ well";
+    private static final String REFUSED_LOG = "INSERT INTO mobile_log (device_id) VALUES ('phone')";
+
     private HomeScreen home;
 
     @Before
@@ -43,7 +48,7 @@ public class UploadStatsTest {
         UserBean.setImeiNum(Device.IMEI);
 
         FormData site = FormDataTest.open(1);
-        FormDataTest.fields(site.findViewById(R.id.tl), EditText.class).get(0).setText("North ridge");
+        FormDataTest.fields(site.findViewById(R.id.tl), EditText.class).get(0).setText(SITE_NAME);
         FormDataTest.fields(site.findViewById(R.id.tl), RadioButton.class).get(0).setChecked(true);
         FormDataTest.save(site);
         FormData water = FormDataTest.open(2);
@@ -88,21 +93,25 @@ public class UploadStatsTest {
 
     @Test
     public void uploadsRecordsAndAccessLogs() throws Exception {
+        // a log the server refuses, pending after logs it takes
+        new DBHandler(Device.app()).getWritableDatabase()
+                .execSQL("INSERT INTO mobile_log (log_insert_query) VALUES (?)", new Object[] {REFUSED_LOG});
         uploads().findViewById(R.id.ib_upload).performClick();
 
         long end = System.currentTimeMillis() + 20000;
         while ((Device.localCount("SELECT * FROM form_data WHERE upload_status = 0") > 0
-                || Device.localCount("SELECT * FROM mobile_log WHERE log_upload_status = 0") > 0
+                || Device.localCount("SELECT * FROM mobile_log WHERE log_upload_status = 0") > 1
                 || !showing("Uploads Successful")) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
 
         assertTrue(showing("Uploads Successful"));
-        assertEquals("North ridge", ServerDb.value("SELECT site_name FROM \"1_site_survey\""));
+        assertEquals(SITE_NAME, ServerDb.value("SELECT site_name FROM \"1_site_survey\""));
         assertEquals("7", ServerDb.value("SELECT depth FROM \"2_water_point\""));
         assertTrue(Integer.parseInt(ServerDb.value("SELECT octet_length(photo) FROM \"2_water_point\"")) > 4);
         assertEquals("2", ServerDb.value("SELECT count(*) FROM mobile_log WHERE type = 'records'"));
+        assertEquals(1, Device.localCount("SELECT * FROM mobile_log WHERE log_upload_status = 0 AND log_insert_query = ?", REFUSED_LOG));
         View stats = uploads();
         assertTrue(text(stats, R.id.tv_heading).contains("Done          : 2"));
         assertEquals("Records Uploaded: 1 out of 1\n", recordsLine(stats, 1));
