@@ -92,8 +92,10 @@ public class KritiWebServicesClient {
 			return "Failed: Connection refused";
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return "Failed: " + e.getMessage();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return "Failed: " + e.getMessage();
 		}
 
 		return sb.toString();
@@ -134,7 +136,7 @@ public class KritiWebServicesClient {
 						con.getInputStream()));
 				StringBuffer response = new StringBuffer("");
 				String line;
-				if ((line = in.readLine()) != null) {
+				while ((line = in.readLine()) != null) {
 					response.append(line);
 				}
 				in.close();

@@ -41,8 +41,10 @@ public class DummyActivity extends AppCompatActivity {
                 jsonArray.add(jsonUtil.jsonStrToJsonObj(cursor.getString(cursor.getColumnIndex("query"))));
 
             }
+            cursor.close();
+            db.close();
         } catch (Exception e) {
-            Log.e("error->", e.getMessage());
+            Log.e("error->", String.valueOf(e.getMessage()));
         }
 
         return json2GeoJSONUtil.jsonToGeoJson(jsonArray.toJSONString());

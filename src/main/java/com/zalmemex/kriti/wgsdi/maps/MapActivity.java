@@ -36,8 +36,9 @@ public class MapActivity extends CordovaActivity {
             webView.addJavascriptInterface(cordovaInterface,"AndroidJSBridge");
             if (Build.VERSION.SDK_INT >= 16 )
             {
-                webSettings.setAllowFileAccessFromFileURLs(true);
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                // the page reads its data through the bridge, so file pages need no other file or origin
+                webSettings.setAllowFileAccessFromFileURLs(false);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
             loadUrl(launchUrl);
         } catch(Exception e) {

@@ -54,10 +54,10 @@ public class BackUpUtil {
                 dbSQlDump.createNewFile();
             }
             // Append to the day's backup file
-            FileWriter fw = new FileWriter(dbSQlDump, true);
-            fw.write(data);
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(dbSQlDump, true)) {
+                fw.write(data);
+                fw.flush();
+            }
 
         } catch (IOException e) {
             // An IO failure is only logged, and the message is encrypted first. The caller gets no

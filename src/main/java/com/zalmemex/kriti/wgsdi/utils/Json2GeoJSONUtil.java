@@ -88,20 +88,20 @@ public class Json2GeoJSONUtil {
 
         for (Object field : data.keySet()) {
             String keyField = field.toString();
-            if (data.get(keyField).getClass() == JSONObject.class) {
+            if (data.get(keyField) instanceof JSONObject) {
                 JSONObject jsonObject = (JSONObject) data.get(keyField);
 
                 for (Object key : jsonObject.keySet()) {
                     properties.put(key.toString(), jsonObject.get(key.toString()));
                 }
 
-            } else if (data.get(keyField).getClass() == JSONArray.class) {
+            } else if (data.get(keyField) instanceof JSONArray) {
                 properties.put(keyField, (JSONArray) data.get(keyField));
             } else {
                 if (keyField.equalsIgnoreCase("the_geom")) {
                     // Only the SRID prefix is removed. Coordinates are kept in their given order
                     // and are not reprojected.
-                    String geom = ((String) data.get(keyField)).replace("SRID=4326;", "");
+                    String geom = String.valueOf(data.get(keyField)).replace("SRID=4326;", "");
 
                     // These are substring matches tested in this order. If no type matches,
                     // geometry stays an empty object.

@@ -160,10 +160,10 @@ public class JsonCsvUtils {
 
         for(Object field : key.keySet()) {
                 String keyField = field.toString();
-                if (key.get(keyField).getClass() == JSONObject.class) {
+                if (key.get(keyField) instanceof JSONObject) {
                     JSONObject jsonObject = (JSONObject) key.get(field.toString());
                     flattenToMap(jsonObject, data, keyField);
-                } else if (key.get(keyField).getClass() == JSONArray.class) {
+                } else if (key.get(keyField) instanceof JSONArray) {
 
                     JSONArray tempArray = (JSONArray) key.get(keyField);
                     // Photos are checked before the empty-array skip, so an empty photos array
@@ -217,7 +217,7 @@ public class JsonCsvUtils {
         for(int i=0; i<tempLength; i++)
         {
 
-            if(array.get(i).getClass()==JSONArray.class){
+            if(array.get(i) instanceof JSONArray){
                 JSONArray jsonArray = (JSONArray) array.get(i);
                 if(jsonArray.size()<1)
                     continue;
@@ -225,7 +225,7 @@ public class JsonCsvUtils {
             }
 
             else{
-                if(array.get(i).getClass()==JSONObject.class){
+                if(array.get(i) instanceof JSONObject){
                     JSONObject tempObject = (JSONObject) array.get(i);
                     flattenToMap(tempObject, data, parent);
 

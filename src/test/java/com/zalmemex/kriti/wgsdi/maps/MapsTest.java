@@ -1,6 +1,7 @@
 package com.zalmemex.kriti.wgsdi.maps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,10 @@ public class MapsTest {
     }
 
     private static ShadowWebView page(Activity activity) {
-        return shadowOf(FormDataTest.fields(activity.getWindow().getDecorView(), WebView.class).get(0));
+        WebView view = FormDataTest.fields(activity.getWindow().getDecorView(), WebView.class).get(0);
+        // a file page reaches no other file or origin, only the bridge
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs() || view.getSettings().getAllowUniversalAccessFromFileURLs());
+        return shadowOf(view);
     }
 
     @Test
