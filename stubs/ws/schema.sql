@@ -67,6 +67,7 @@ INSERT INTO form (id, organization_id, name, description, schema) VALUES
   {"attribute_name": "updated_by", "attribute_type": "number", "mandatory": true, "values": ["none"]}
 ]'),
 (2, 1, 'water_point', 'Water points', '[
+  {"attribute_name": "access", "attribute_type": "checkboxes", "mandatory": false, "values": ["road", "path"]},
   {"attribute_name": "point_name", "attribute_type": "text", "mandatory": false, "values": ["none"]},
   {"attribute_name": "depth", "attribute_type": "number", "mandatory": true, "values": ["none"]},
   {"attribute_name": "photo", "attribute_type": "bytea", "mandatory": true, "values": ["none"]},

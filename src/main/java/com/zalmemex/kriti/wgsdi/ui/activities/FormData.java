@@ -147,6 +147,12 @@ public class FormData extends AppCompatActivity {
         StrictMode.setVmPolicy(builder.build());
         setContentView(R.layout.activity_form_data);
         initialization();
+        if (savedInstanceState != null) {
+            // the camera app may have outlived this screen: its photo's path comes back here
+            formDataBean.setImagePath(savedInstanceState.getString("imagePath"));
+            fileUri = savedInstanceState.getParcelable("fileUri");
+            photoClicked = savedInstanceState.getBoolean("photoClicked");
+        }
         setTitle(WordUtil.capitalizeString(formName.replace("_", " ")));
         displayAccuracy();
     }
@@ -197,7 +203,7 @@ public class FormData extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    while (!isInterrupted()) {
+                    while (!isInterrupted() && !FormData.this.isDestroyed()) {
                         Thread.sleep(1000);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -288,7 +294,7 @@ public class FormData extends AppCompatActivity {
         et = new EditText[schemaArray.size()];
         TableLayout layout = ((TableLayout) FormData.this.findViewById(R.id.tl));
         layout.setShrinkAllColumns(true);
-        // index of the next field view; checkbox fields get no entry
+        // index of the field's views, its place in the schema; checkbox fields get no views
         int j = 0;
         for (int i = 0; i < schemaArray.size(); i++) {
             JSONObject temp = (JSONObject) schemaArray.get(i);
@@ -571,6 +577,7 @@ public class FormData extends AppCompatActivity {
                     break;
 
                 case "checkboxes":
+                    j++;
                     break;
             }
         }
@@ -620,6 +627,10 @@ public class FormData extends AppCompatActivity {
                                 )
                         )
                                 .toString();
+                        // checkbox fields show no editor, so they have no value to save
+                        if (type.equals("checkboxes")) {
+                            continue;
+                        }
 
                         col += schemaName + ",";
 
@@ -758,6 +769,10 @@ public class FormData extends AppCompatActivity {
                                     "Saving Form Data to Local DB Failed by device"
                                             + UserBean.getImeiNum()
                             ));
+                            // the screen stays open with the entered data
+                            Toast.makeText(FormData.this.getApplicationContext(), "Form Record not saved",
+                                    Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         Toast.makeText(FormData.this.getApplicationContext(), "Form Record saved",
@@ -803,6 +818,14 @@ public class FormData extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", formDataBean.getImagePath());
+        outState.putParcelable("fileUri", fileUri);
+        outState.putBoolean("photoClicked", photoClicked);
     }
 
     @Override

@@ -531,6 +531,7 @@ public class Login extends AppCompatActivity implements
             } while (cursor.moveToNext());
             Log.i("user_data=" + dbTable, "count = " + cursor.getCount() + "\n" + resultSet);
         }
+        cursor.close();
     }
 
     private void displayAlertBox(String message) {
@@ -693,7 +694,7 @@ public class Login extends AppCompatActivity implements
 
     private void hideProgressDialog() {
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            mProgressDialog.hide();
+            mProgressDialog.dismiss();
         }
     }
 

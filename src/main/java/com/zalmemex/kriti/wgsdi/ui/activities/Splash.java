@@ -80,6 +80,8 @@ public class Splash extends Activity {
         AccessLogger.configureLog4j(getApplicationContext());
         try{
             getUser_2();
+            // getUser_2 has opened Login; this start is for when reading users failed
+            return;
         }catch (Exception e){
             LOGGER.error(cryptoUtil.encrypt("ERROR: Can't retrieve users. DB Exception: "+e.getMessage()));
         }
@@ -105,6 +107,7 @@ public class Splash extends Activity {
             startActivity(new Intent(Splash.this, Login.class));
             finish();
         }
+        c.close();
     }
 
     @Override

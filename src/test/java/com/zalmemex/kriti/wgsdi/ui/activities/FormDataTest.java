@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.json.simple.JSONObject;
 import org.junit.Before;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +61,10 @@ public class FormDataTest {
 
     /** FormData for the local form with this id, as Forms opens it. */
     public static FormData open(int formId) {
+        return screen(formId).get();
+    }
+
+    private static ActivityController<FormData> screen(int formId) {
         Cursor form = new DBHandler(Device.app()).getReadableDatabase()
                 .rawQuery("SELECT * FROM form WHERE fid = ?", new String[] {String.valueOf(formId)});
         form.moveToFirst();
@@ -66,7 +72,7 @@ public class FormDataTest {
                 .putExtra("formId", formId)
                 .putExtra("formName", form.getString(form.getColumnIndex("name")))
                 .putExtra("formSchema", form.getString(form.getColumnIndex("schema")));
-        return Robolectric.buildActivity(FormData.class, intent).setup().get();
+        return Robolectric.buildActivity(FormData.class, intent).setup();
     }
 
     @SuppressWarnings("unchecked")
@@ -89,6 +95,11 @@ public class FormDataTest {
 
     /** Taps the camera field and answers as the camera does: a photo at the path the app gave. */
     public static void takePhoto(FormData formData) throws Exception {
+        shadowOf(formData).receiveResult(shoot(formData), Activity.RESULT_OK, null);
+    }
+
+    /** Taps the camera field and writes the photo where the app asked; returns the camera's intent. */
+    private static Intent shoot(FormData formData) throws Exception {
         TableLayout table = formData.findViewById(R.id.tl);
         fields(table, ImageView.class).get(0).performClick();
         Intent camera = shadowOf(formData).getNextStartedActivityForResult().intent;
@@ -97,7 +108,7 @@ public class FormDataTest {
         try (InputStream image = Device.app().getResources().openRawResource(R.drawable.camera)) {
             Files.write(photo.toPath(), image.readAllBytes());
         }
-        shadowOf(formData).receiveResult(camera, Activity.RESULT_OK, null);
+        return camera;
     }
 
     static int records() {
@@ -161,5 +172,38 @@ public class FormDataTest {
 
         assertEquals("Please take photo", ShadowToast.getTextOfLatestToast());
         assertEquals(0, records());
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedIsSaved() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<FormData> screen = screen(2);
+        Thread accuracy = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !before.contains(thread) && thread.getClass().getName().startsWith(FormData.class.getName()))
+                .findFirst().get();
+        Intent camera = shoot(screen.get());
+
+        FormData formData = screen.recreate().get();
+        accuracy.join(3000);
+        assertFalse(accuracy.isAlive()); // the first screen's accuracy display ended with it
+        shadowOf(formData).receiveResult(camera, Activity.RESULT_OK, null);
+        fields(formData.findViewById(R.id.tl), EditText.class).get(1).setText("7");
+        save(formData);
+
+        assertEquals(1, records());
+        assertEquals(1, Device.localCount("SELECT * FROM form_data WHERE query LIKE '%IMG_%' AND image <> ''"));
+    }
+
+    @Test
+    public void failedLocalSaveKeepsTheScreenOpen() throws Exception {
+        FormData formData = open(2);
+        fields(formData.findViewById(R.id.tl), EditText.class).get(1).setText("7");
+        takePhoto(formData);
+        new DBHandler(Device.app()).getWritableDatabase().execSQL("DROP TABLE form_data");
+
+        save(formData);
+
+        assertEquals("Form Record not saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(formData.isFinishing());
     }
 }

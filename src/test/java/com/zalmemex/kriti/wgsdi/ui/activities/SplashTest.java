@@ -2,6 +2,7 @@ package com.zalmemex.kriti.wgsdi.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class SplashTest {
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity()); // Login opens once
         assertTrue(splash.isFinishing());
     }
 
