@@ -278,7 +278,10 @@ public class UploadStats extends Fragment {
 
                                 if (progressDialog != null) {
                                     try {
-                                        if (formDAO.getRecords(localDBHandler, 0, getContext()).getCount() == 0) {
+                                        Cursor waiting = formDAO.getRecords(localDBHandler, 0, getContext());
+                                        int waitingCount = waiting.getCount();
+                                        waiting.close();
+                                        if (waitingCount == 0) {
                                             Snackbar.make(view, "Uploads Successful", Snackbar.LENGTH_LONG).show();
                                             LOGGER.info(cryptoUtil.encrypt("Success: Uploads successful by user: "
                                                     + UserBean.getUserName() + " of organization " + UserBean.getOrganizationName()
