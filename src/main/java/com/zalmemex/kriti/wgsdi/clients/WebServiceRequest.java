@@ -55,18 +55,18 @@ public class WebServiceRequest {
 		return response;
 	}
 
-	public String wsRequest(String attachment, boolean isEncrypted,
+	public String wsRequest(String query, boolean isEncrypted,
 			String requestedAddress, String wsPath, Context context) {
 
 		return callWebServicesClient(wsPath,
-				jsonUtil.createWSJSON(attachment, isEncrypted, requestedAddress), context);
+				jsonUtil.createWSJSON(query, isEncrypted, requestedAddress), context);
 	}
 
-	public String wsRequest(String query, String email, boolean isEncrypted,
+	public String wsRequest(String query, String imageDataString, boolean isEncrypted,
 			String dbId, String wsPath, Context context) {
 
 		return callWebServicesClient(wsPath,
-				jsonUtil.createWSJSON(query, email, isEncrypted, dbId), context);
+				jsonUtil.createWSJSON(query, imageDataString, isEncrypted, dbId), context);
 	}
 
 	public String wsRequest(WSRequestBean wsRequestBean, String wsPath,

@@ -85,15 +85,15 @@ public class UserController {
     /**
      * This function registers the user and stores the returned user ID
      *
-     * @param email        User email
-     * @param password     User password
-     * @param organization User organization name
-     * @param context      of the calling class
+     * @param firstName User first name
+     * @param lastName  User last name
+     * @param userName  User email
+     * @param context   of the calling class
      * @return user ID, or 0 on failure
      */
-    public int regAndGetUserID(String email, String password, String organization, Context context) {
+    public int regAndGetUserID(String firstName, String lastName, String userName, Context context) {
         int userID = 0;
-        String result = userQueryHandler.regUser(email, password, organization, context);
+        String result = userQueryHandler.regUser(firstName, lastName, userName, context);
         List<String> list = jsonUtil.jsonParser(result, context);
         Boolean status = Boolean.valueOf(list.get(0));
         String msg = list.get(1);

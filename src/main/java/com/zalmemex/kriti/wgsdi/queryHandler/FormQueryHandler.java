@@ -51,14 +51,14 @@ public class FormQueryHandler {
     /**
      * Query to post form records to web server
      *
-     * @param fileName
+     * @param imageDataString
      * @param insFormSrvrDts
      * @param context
      */
-    public String  uploadFormData(String fileName,String insFormSrvrDts, Context context) {
+    public String  uploadFormData(String imageDataString,String insFormSrvrDts, Context context) {
 
         String qsPSUpdate = propertyKeyUtil.getPropQSPSUpdate(context);
-        String postFormsResp = webServiceRequest.wsRequest(insFormSrvrDts, fileName, false, UserBean.getImeiNum(), qsPSUpdate, context);
+        String postFormsResp = webServiceRequest.wsRequest(insFormSrvrDts, imageDataString, false, UserBean.getImeiNum(), qsPSUpdate, context);
 
         System.out.println("query->"+insFormSrvrDts);
         Log.v("query",insFormSrvrDts);
