@@ -123,11 +123,11 @@ public class UserDAO {
 
     public void getUserId(DBHandler dbHandler, UserBean uBean, Context context) {
         String op_query = "SELECT user_id FROM " + propertyKeyUtil.getPropUserTab(context) + " WHERE role = '" + propertyKeyUtil.getPropUserRole(context) + "' AND user_name = '" + escapeSql(UserBean.getUserName()) + "'; ";
-        Cursor _cursor = dbHandler.selectQuery(op_query);
-        if (_cursor.moveToFirst()) {
-            UserBean.setUserID(_cursor.getInt(0));
+        Cursor cursor = dbHandler.selectQuery(op_query);
+        if (cursor.moveToFirst()) {
+            UserBean.setUserID(cursor.getInt(0));
         }
-        _cursor.close();
+        cursor.close();
     }
 
     public String getUserInfo(DBHandler dbHandler, Context context) {

@@ -75,12 +75,12 @@ public class JsonCsvUtils {
                 "  \"the_geom\": \"SRID=4326;POINT(77.9048 17.3364)\"\n" +
                 "}]";
 
-        String obj = jsonCsvUtils.jsonToCsv(jsonObject);
+        String csvFromObject = jsonCsvUtils.jsonToCsv(jsonObject);
 
-        String obj2 = jsonCsvUtils.jsonToCsv(jsonArray);
+        String csvFromArray = jsonCsvUtils.jsonToCsv(jsonArray);
 
-        jsonCsvUtils.saveToCsv(obj, "/home/user/Desktop/json.csv");
-        jsonCsvUtils.saveToCsv(obj2, "/home/user/Desktop/jsonarray.csv");
+        jsonCsvUtils.saveToCsv(csvFromObject, "/home/user/Desktop/json.csv");
+        jsonCsvUtils.saveToCsv(csvFromArray, "/home/user/Desktop/jsonarray.csv");
     }
 
     /**
@@ -117,10 +117,10 @@ public class JsonCsvUtils {
     }
 
     @SuppressWarnings("unchecked")
-    private List<Map<String, Object>> parseJsonObject(JSONObject key){
+    private List<Map<String, Object>> parseJsonObject(JSONObject json){
         List<Map<String, Object>> jsonList = new ArrayList<>();
         Map<String, Object> jsonData = new LinkedHashMap<>();
-        flattenToMap(key, jsonData, "");
+        flattenToMap(json, jsonData, "");
         jsonList.add(jsonData);
         return jsonList;
     }
@@ -156,16 +156,16 @@ public class JsonCsvUtils {
 
 
     @SuppressWarnings("unchecked")
-    private void flattenToMap(JSONObject key, Map<String,Object> data, String parent){
+    private void flattenToMap(JSONObject json, Map<String,Object> data, String parent){
 
-        for(Object field : key.keySet()) {
+        for(Object field : json.keySet()) {
                 String keyField = field.toString();
-                if (key.get(keyField) instanceof JSONObject) {
-                    JSONObject jsonObject = (JSONObject) key.get(field.toString());
+                if (json.get(keyField) instanceof JSONObject) {
+                    JSONObject jsonObject = (JSONObject) json.get(field.toString());
                     flattenToMap(jsonObject, data, keyField);
-                } else if (key.get(keyField) instanceof JSONArray) {
+                } else if (json.get(keyField) instanceof JSONArray) {
 
-                    JSONArray tempArray = (JSONArray) key.get(keyField);
+                    JSONArray tempArray = (JSONArray) json.get(keyField);
                     // Photos are checked before the empty-array skip, so an empty photos array
                     // still produces a column.
                     if (keyField.equalsIgnoreCase("photos")) {
@@ -176,7 +176,7 @@ public class JsonCsvUtils {
                         flattenToMap(tempArray, data, keyField);
                     }
                 } else {
-                    Object temp = key.get(keyField);
+                    Object temp = json.get(keyField);
                     // Both JSON null and the text "null" are skipped, so the cell for this row
                     // becomes empty.
                     if (temp == null || temp.equals("null")) {
@@ -185,7 +185,7 @@ public class JsonCsvUtils {
                     // Any key containing "the_geom" loses its SRID prefix, so
                     // "SRID=4326;POINT(78.4867 17.3850)" becomes "POINT(78.4867 17.3850)". The put
                     // below writes the stripped value again, quoted if it contains a comma.
-                    if (keyField.toString().contains("the_geom")) {
+                    if (keyField.contains("the_geom")) {
                         String geofield = temp.toString();
                         temp = geofield.replace("SRID=4326;", "");
                         data.put(field.toString(), temp);
@@ -210,8 +210,7 @@ public class JsonCsvUtils {
 
 
     @SuppressWarnings("unchecked")
-    private void flattenToMap(JSONArray key, Map<String,Object> data, String parent){
-        JSONArray array = key;
+    private void flattenToMap(JSONArray array, Map<String,Object> data, String parent){
         int tempLength = array.size();
 
         for(int i=0; i<tempLength; i++)

@@ -852,9 +852,9 @@ public class FormData extends AppCompatActivity {
                 byte[] byte_arr = stream.toByteArray();
                 imageString = Base64.encodeBytes(byte_arr);
 
-                Bitmap becsaled = Bitmap.createScaledBitmap(bitmapScaled, 200, 300, true);
+                Bitmap thumbnail = Bitmap.createScaledBitmap(bitmapScaled, 200, 300, true);
 
-                imageView.setImageBitmap(becsaled);
+                imageView.setImageBitmap(thumbnail);
             } else if (resultCode == RESULT_CANCELED) {
                 // user cancelled Image capture
                 Toast.makeText(getApplicationContext(),
@@ -880,16 +880,16 @@ public class FormData extends AppCompatActivity {
         try {
             imageView.setVisibility(View.VISIBLE);
             imagePath = formDataBean.getImagePath();
-            Bitmap bitmap31 = (Bitmap) bn.get("data");
-            Bitmap bitmapScaled = Bitmap.createScaledBitmap(bitmap31, 600, 480, true);
+            Bitmap capturedBitmap = (Bitmap) bn.get("data");
+            Bitmap bitmapScaled = Bitmap.createScaledBitmap(capturedBitmap, 600, 480, true);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             bitmapScaled.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             byte[] byte_arr = stream.toByteArray();
             imageString =
                     Base64.encodeBytes(byte_arr);
-            Bitmap becsaled = Bitmap.createScaledBitmap(bitmapScaled, 200, 300, true);
+            Bitmap thumbnail = Bitmap.createScaledBitmap(bitmapScaled, 200, 300, true);
 
-            imageView.setImageBitmap(becsaled);
+            imageView.setImageBitmap(thumbnail);
         } catch (NullPointerException e) {
             LOGGER.error(
                     cryptoUtil.encrypt("Failure: "

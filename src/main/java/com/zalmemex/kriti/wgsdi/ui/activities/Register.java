@@ -87,20 +87,20 @@ public class Register extends AppCompatActivity {
                         deviceQueryHandler.regDevice(userID, getApplicationContext());
 
                         LOGGER.info("Success: User " + email + " for the Device " + UserBean.getImeiNum() + " registered successfully");
-                        intentToLogin();
+                        intentToRegSuccess();
                     } else if ((emailAuthCnt > 0 && deviceCnt == 0)) {
                         int existingUserId = userController.getUserID(email, getApplicationContext());
 
                         deviceQueryHandler.regDevice(existingUserId, getApplicationContext());
                         LOGGER.info("Success: Device " + UserBean.getDeviceID() + " for the user " + email + "registered successfully()");
-                        intentToLogin();
+                        intentToRegSuccess();
                     } else if ((emailAuthCnt == 0 && deviceCnt > 0)) {
                         //add the user id to the device table for the corresponding email
                         int newUserId = userController.regAndGetUserID(first, last, email, getApplicationContext());
                         // Known device with a new email: the device row is reassigned to the new
                         // user rather than registered again.
                         deviceQueryHandler.updateUserToDevice(newUserId, getApplicationContext());
-                        intentToLogin();
+                        intentToRegSuccess();
 
                     } else if ((emailAuthCnt > 0 && deviceCnt > 0)) {
                         int UId = userController.getUserID(email, getApplicationContext());
@@ -111,12 +111,12 @@ public class Register extends AppCompatActivity {
                         if (chkUIDinDevice == 0) {
                             deviceQueryHandler.updateUserToDevice(UId, getApplicationContext());
                             LOGGER.info("Success: User updated to existing device " + UserBean.getImeiNum());
-                            intentToLogin();
+                            intentToRegSuccess();
 
                         } else if (chkUIDinDevice > 0) {
                             // User and device are already linked, so nothing is written.
                             LOGGER.info("Success: User " + email + " and device " + UserBean.getImeiNum() + " already exists. Logging in with " + email);
-                            intentToLogin();
+                            intentToRegSuccess();
 
                         }
                     }
@@ -149,9 +149,8 @@ public class Register extends AppCompatActivity {
     }
 
 
-    private void intentToLogin(){
-        // Despite the method name, this opens RegSuccess. Register is not finished, so back
-        // returns here.
+    private void intentToRegSuccess(){
+        // Register is not finished, so back returns here.
         startActivity(new Intent(Register.this, RegSuccess.class));
     }
 

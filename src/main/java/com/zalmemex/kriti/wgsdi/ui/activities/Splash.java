@@ -79,8 +79,8 @@ public class Splash extends Activity {
     private void goToLogin(){
         AccessLogger.configureLog4j(getApplicationContext());
         try{
-            getUser_2();
-            // getUser_2 has opened Login; this start is for when reading users failed
+            openLoginAfterReadingUsers();
+            // openLoginAfterReadingUsers has opened Login; this start is for when reading users failed
             return;
         }catch (Exception e){
             LOGGER.error(cryptoUtil.encrypt("ERROR: Can't retrieve users. DB Exception: "+e.getMessage()));
@@ -95,7 +95,7 @@ public class Splash extends Activity {
     /**
      * Reads the offline user table and redirects to Login whether or not any user exists.
      */
-    private void getUser_2() {
+    private void openLoginAfterReadingUsers() {
         // The table name comes from a property. The rows are only used to check whether any
         // offline user exists.
         Cursor c = localDBHandler.selectQuery("SELECT * FROM " + propertyKeyUtil.getPropUserOfflineTab(getApplicationContext()));

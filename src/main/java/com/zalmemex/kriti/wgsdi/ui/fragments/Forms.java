@@ -179,8 +179,8 @@ public class Forms extends Fragment implements LocationListener, GpsStatus.Liste
                         displayAlert("Check GPS Info if stable or not.");
 
                         try {
-                            Snackbar gs = Snackbar.make(view, "Wait for GPS to Stabilize", Snackbar.LENGTH_SHORT);
-                            gs.show();
+                            Snackbar snackbar = Snackbar.make(view, "Wait for GPS to Stabilize", Snackbar.LENGTH_SHORT);
+                            snackbar.show();
                         } catch (Exception e) {
                             LOGGER.error(cryptoUtil.encrypt("ERROR: Failed due to Snackbar exception " + e.getMessage()));
                         }
@@ -206,9 +206,9 @@ public class Forms extends Fragment implements LocationListener, GpsStatus.Liste
                 try {
                     // Replaces the host activity's content_frame with GpsInfo. Any exception is
                     // logged instead of closing the dialog with a crash.
-                    FragmentTransaction fragmentManager = getFragmentManager().beginTransaction();
-                    fragmentManager.replace(R.id.content_frame, new GpsInfo());
-                    fragmentManager.commit();
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+                    fragmentTransaction.replace(R.id.content_frame, new GpsInfo());
+                    fragmentTransaction.commit();
                 } catch (Exception e) {
                     LOGGER.error(cryptoUtil.encrypt("ERROR: Exception with alertbox: " + e.getMessage()));
                 }
@@ -224,7 +224,7 @@ public class Forms extends Fragment implements LocationListener, GpsStatus.Liste
     private void noFormDisplay(View rootView) {
         // A new TextView is added on every call. Without layout params it sits at the layout's
         // top-left.
-        RelativeLayout linearLayout = (RelativeLayout) rootView.findViewById(R.id.ll_forms);
+        RelativeLayout formsLayout = (RelativeLayout) rootView.findViewById(R.id.ll_forms);
         TextView noForms = new TextView(getActivity());
         noForms.setTypeface(null, Typeface.NORMAL);
         noForms.setTextColor(Color.parseColor("#4385f5"));
@@ -232,10 +232,10 @@ public class Forms extends Fragment implements LocationListener, GpsStatus.Liste
         // A null or empty user name gives the generic "No forms" text.
         if (UserBean.getUserName() != null && !UserBean.getUserName().isEmpty()) {
             noForms.setText("No forms assigned to you");
-            linearLayout.addView(noForms);
+            formsLayout.addView(noForms);
         } else {
             noForms.setText("No forms");
-            linearLayout.addView(noForms);
+            formsLayout.addView(noForms);
         }
     }
 

@@ -65,10 +65,10 @@ public class MapView extends Fragment{
         ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_2, android.R.id.text1, formBeanArrayList) {
             @NonNull
             @Override
-            public View getView(int position, @Nullable View convertView1, @NonNull ViewGroup parent) {
-                View view1 = super.getView(position, convertView1, parent);
-                TextView text1 =  view1.findViewById(android.R.id.text1);
-                TextView text2 =  view1.findViewById(android.R.id.text2);
+            public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+                View itemView = super.getView(position, convertView, parent);
+                TextView text1 =  itemView.findViewById(android.R.id.text1);
+                TextView text2 =  itemView.findViewById(android.R.id.text2);
                 String formName = formBeanArrayList.get(position).getFormName();
                 // Capitalises the first letter, so "tree_survey" becomes "Tree_survey"; an empty
                 // name throws StringIndexOutOfBoundsException here.
@@ -79,7 +79,7 @@ public class MapView extends Fragment{
                 text1.setText(formName.replace('_', ' '));
                 text2.setText(formBeanArrayList.get(position).getFormDescription());
                 text2.setTextColor(Color.GRAY);
-                return view1;
+                return itemView;
             }
         };
         listView.setAdapter(arrayAdapter);

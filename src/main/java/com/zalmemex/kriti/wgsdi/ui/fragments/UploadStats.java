@@ -110,7 +110,7 @@ public class UploadStats extends Fragment {
         downloadArchive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                testJSONToCSV(v);
+                exportFormsToCSV(v);
             }
         });
 
@@ -145,12 +145,12 @@ public class UploadStats extends Fragment {
         btnRecords.setTextSize(12);
 
         cursor = formDAO.getRecords(localDBHandler, 1, getContext());
-        Cursor cursor1 = formDAO.getRecords(localDBHandler, 0, getContext());
+        Cursor remainingCursor = formDAO.getRecords(localDBHandler, 0, getContext());
         TextView textView = rootView.findViewById(R.id.tv_heading);
         textView.setText("\n  Upload Stats:\t\t Done          : " + cursor.getCount() +
-                "\n\t\t\t\t\t\t\t\t\t Remaining : " + cursor1.getCount() + "\n");
+                "\n\t\t\t\t\t\t\t\t\t Remaining : " + remainingCursor.getCount() + "\n");
         cursor.close();
-        cursor1.close();
+        remainingCursor.close();
         textView.setTextSize(12);
     }
 
@@ -209,10 +209,10 @@ public class UploadStats extends Fragment {
 
                                             // Get required data from the upload Data cursor
                                             int dataId = uploadDataCursor.getInt(uploadDataCursor.getColumnIndex("id"));
-                                            String RawQuery = uploadDataCursor.getString(uploadDataCursor.getColumnIndex("query"));
+                                            String rawQuery = uploadDataCursor.getString(uploadDataCursor.getColumnIndex("query"));
 
                                             // Parse Raw Query
-                                            query = parseJson(jsonUtil.jsonStrToJsonObj(RawQuery));
+                                            query = parseJson(jsonUtil.jsonStrToJsonObj(rawQuery));
 
                                             System.out.println(query + isPhotoAvailable);
                                             // Check if Photo is Available in the Raw Query
@@ -455,16 +455,16 @@ public class UploadStats extends Fragment {
             // Show Form Names and 'n' records uploaded out of m
             View myView = getLayoutInflater(null).inflate(R.layout.forms_custom_adapter, null);
             TextView tv_form_name = myView.findViewById(R.id.tv_form_name);
-            String forName = "";
+            String formName = "";
             int fid = 0;
             List<FormBean> formBeans = formDAO.getUserForms(localDBHandler, getContext());
-            forName = formBeans.get(i).getFormName();
+            formName = formBeans.get(i).getFormName();
             // Capitalize the Form Name
-            forName = forName.substring(0, 1).toUpperCase() + forName.substring(1);
+            formName = formName.substring(0, 1).toUpperCase() + formName.substring(1);
             // Fetch Form Id
             fid = formBeans.get(i).getFormId();
             // Set Form Name with appending space for "_" letter
-            tv_form_name.setText(forName.replace('_', ' '));
+            tv_form_name.setText(formName.replace('_', ' '));
             tv_form_name.setTextSize(14);
             tv_form_name.setTypeface(null, Typeface.BOLD);
             tv_form_name.setTextColor(Color.BLACK);
@@ -476,13 +476,13 @@ public class UploadStats extends Fragment {
                     + fid + " AND uid = " + UserBean.getUserID());
 
             // Fetching m - the total number of records for the given form id
-            Cursor cursor1 = localDBHandler.selectQuery("SELECT * FROM " + propertyKeyUtil.getPropFormDataOfflineTab(getContext())
+            Cursor totalCursor = localDBHandler.selectQuery("SELECT * FROM " + propertyKeyUtil.getPropFormDataOfflineTab(getContext())
                     + " where uid = " + UserBean.getUserID() + " AND fid = " + fid);
 
             // Displaying n out of m for the given form id
-            tv_rec_data.setText("Records Uploaded: " + cursor.getCount() + " out of " + cursor1.getCount() + "\n");
+            tv_rec_data.setText("Records Uploaded: " + cursor.getCount() + " out of " + totalCursor.getCount() + "\n");
             cursor.close();
-            cursor1.close();
+            totalCursor.close();
             tv_rec_data.setTextColor(Color.BLACK);
 
             return myView;
@@ -514,8 +514,8 @@ public class UploadStats extends Fragment {
             // Get all the columns of forms_data
             SQLiteDatabase sqLiteDatabase = dbHandler.getReadableDatabase();
             Cursor csvCursor = sqLiteDatabase.rawQuery("SELECT * FROM " + propertyKeyUtil.getPropFormDataOfflineTab(getContext()), null);
-            String arrStr11[] = {"id", "form_id", "form_name", "upload_status", "Latitude", "Longitude", "img_path"};
-            csvWriter.writeNext(arrStr11);
+            String header[] = {"id", "form_id", "form_name", "upload_status", "Latitude", "Longitude", "img_path"};
+            csvWriter.writeNext(header);
             while (csvCursor.moveToNext()) {
 
                 String query = csvCursor.getString(csvCursor.getColumnIndex("query"));
@@ -528,16 +528,16 @@ public class UploadStats extends Fragment {
                     point = point.substring(1);
                     point = point.substring(0, point.length() - 3);
                     String[] latilongi = point.split(" ");
-                    String formName = getFormNames(csvCursor.getInt(csvCursor.getColumnIndex("fid")));
+                    String formName = getFormName(csvCursor.getInt(csvCursor.getColumnIndex("fid")));
                     formName = formName.substring(0, 1).toUpperCase() + formName.substring(1).replace("_", " ");
 
                     String imageName = csvCursor.getString(csvCursor.getColumnIndex("image"));
 
                     String text[] = imageName.split(".jpg:");
-                    String[] arrStr = {csvCursor.getString(csvCursor.getColumnIndex("id")), csvCursor.getString(csvCursor.getColumnIndex("fid")), formName,
+                    String[] row = {csvCursor.getString(csvCursor.getColumnIndex("id")), csvCursor.getString(csvCursor.getColumnIndex("fid")), formName,
                             csvCursor.getString(csvCursor.getColumnIndex("upload_status")),latilongi[1],latilongi[0],"[Please replace this:/]"+text[0]+".jpg"};
 
-                    csvWriter.writeNext(arrStr);
+                    csvWriter.writeNext(row);
 
                 }
 
@@ -555,7 +555,7 @@ public class UploadStats extends Fragment {
         }
     }
 
-    private String getFormNames(int id) {
+    private String getFormName(int id) {
         String name = null;
         Cursor cursor = localDBHandler.selectQuery("SELECT name FROM " +
                 propertyKeyUtil.getPropFormOfflineTab(getContext()) + " WHERE fid = " + id);
@@ -606,8 +606,8 @@ public class UploadStats extends Fragment {
                         String temp = cursorJSON.getString(cursorJSON.getColumnIndex("query"));
                         jsonArray.add(jsonUtil.jsonStrToJsonObj(temp));
 
-                        String csv1 = jsonCsvUtils.jsonToCsv(jsonArray.toJSONString());
-                        jsonCsvUtils.saveToCsv(csv1, file.toString());
+                        String csv = jsonCsvUtils.jsonToCsv(jsonArray.toJSONString());
+                        jsonCsvUtils.saveToCsv(csv, file.toString());
                     }
 
 
@@ -617,11 +617,11 @@ public class UploadStats extends Fragment {
 
             }
 
-        } catch (Exception j) {
+        } catch (Exception e) {
         }
     }
 
-    private void testJSONToCSV(View v) {
+    private void exportFormsToCSV(View v) {
 
         List<Integer> idList = new ArrayList<>();
         try {
