@@ -142,10 +142,10 @@ public class KritiWebServicesClient {
 				in.close();
 				return response.toString();
 			} else {
-				return new String("false : " + responseCode);
+				return "false : " + responseCode;
 			}
 		} catch (Exception e) {
-			return new String("Exception: " + e.getMessage());
+			return "Exception: " + e.getMessage();
 		}
 	}
 }

@@ -47,7 +47,7 @@ public class DeviceController {
             JSONArray countArray = (JSONArray) jsonUtil.jsonStrParser(message);
             for (int i = 0; i < countArray.size(); i++) {
                 JSONObject objectArray = (JSONObject) countArray.get(i);
-                count = ((int) (long) (objectArray.get("count")));
+                count = (int) (long) objectArray.get("count");
             }
         } else {
             LOGGER.error(
@@ -74,7 +74,7 @@ public class DeviceController {
             JSONArray countArray = (JSONArray) jsonUtil.jsonStrParser(msg);
             for (int i = 0; i < countArray.size(); i++) {
                 JSONObject objectArray = (JSONObject) countArray.get(i);
-                count = ((int) (long) (objectArray.get("count")));
+                count = (int) (long) objectArray.get("count");
             }
 
         } else {

@@ -37,7 +37,7 @@ public class FormController {
             contentValues = new ContentValues[formsArray.size()];
             for (int i = 0; i < formsArray.size(); i++) {
                 JSONObject objectArray = (JSONObject) formsArray.get(i);
-                int fid = (int) (long) (objectArray.get("id"));
+                int fid = (int) (long) objectArray.get("id");
                 String name = objectArray.get("name").toString();
                 String schema = objectArray.get("schema").toString();
                 String description = objectArray.get("description").toString();

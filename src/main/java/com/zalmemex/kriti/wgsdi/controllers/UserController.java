@@ -47,7 +47,7 @@ public class UserController {
             JSONArray countArray = (JSONArray) jsonUtil.jsonStrParser(msg);
             for (int i = 0; i < countArray.size(); i++) {
                 JSONObject objectArray = (JSONObject) countArray.get(i);
-                count = ((int) (long) (objectArray.get("count")));
+                count = (int) (long) objectArray.get("count");
             }
         } else {
             LOGGER.error(cryptoUtil.encrypt("ERROR: Status Failed due to " + msg));
@@ -74,7 +74,7 @@ public class UserController {
             JSONArray countArray = (JSONArray) jsonUtil.jsonStrParser(msg);
             for (int i = 0; i < countArray.size(); i++) {
                 JSONObject objectArray = (JSONObject) countArray.get(i);
-                count = ((int) (long) (objectArray.get("count")));
+                count = (int) (long) objectArray.get("count");
             }
         } else {
             LOGGER.error(cryptoUtil.encrypt("ERROR: Status Failed due to " + msg));
@@ -99,7 +99,7 @@ public class UserController {
         String msg = list.get(1);
         if (status) {
             JSONObject jsonObject = jsonUtil.jsonStrToJsonObj(msg);
-            userID = (Integer.parseInt(jsonObject.get("user_id").toString()));
+            userID = Integer.parseInt(jsonObject.get("user_id").toString());
             UserBean.setUserID(userID);
         } else {
             LOGGER.error(cryptoUtil.encrypt("Failure: Failed due to response" + msg));
@@ -124,7 +124,7 @@ public class UserController {
             JSONArray formsArray = (JSONArray) jsonUtil.jsonStrParser(message);
             for (int i = 0; i < formsArray.size(); i++) {
                 JSONObject objectArray = (JSONObject) formsArray.get(i);
-                userID = ((int) (long) (objectArray.get("user_id")));
+                userID = (int) (long) objectArray.get("user_id");
             }
         } else {
             LOGGER.error(cryptoUtil.encrypt("Failure: Failed due to response" + message));

@@ -96,7 +96,7 @@ public class Json2GeoJSONUtil {
                 }
 
             } else if (data.get(keyField) instanceof JSONArray) {
-                properties.put(keyField, (JSONArray) data.get(keyField));
+                properties.put(keyField, data.get(keyField));
             } else {
                 if (keyField.equalsIgnoreCase("the_geom")) {
                     // Only the SRID prefix is removed. Coordinates are kept in their given order

@@ -42,12 +42,11 @@ public class PropertyFileUtil {
             InputStream inputStream = context.getAssets().open(fileName + PROPERTY_FILE_EXTN);
             properties.load(inputStream);
             inputStream.close();
-            String value = properties.getProperty(propertyName);
-            return value;
+            return properties.getProperty(propertyName);
         } catch (IOException e) {
             LOGGER.error(cryptoUtil.encrypt("Failure: Exception caused during Writer/Reader file. Error is due to {}.", e.getMessage()));
             return "Failure: Reason Being "+e.getMessage();
-        } catch (java.lang.NullPointerException e) {
+        } catch (NullPointerException e) {
             LOGGER.error(cryptoUtil.encrypt("Failure: Property File Path not found. Error is due to {}.", e.getMessage()));
             return"Failure: Reason Being "+e.getMessage();
         }
@@ -76,7 +75,7 @@ public class PropertyFileUtil {
         } catch (IOException e) {
             LOGGER.error(cryptoUtil.encrypt("Failure: Exception caused during Writer/Reader file. Error is due to {}.", e.getMessage()));
             return"Failure: Reason Being "+e.getMessage();
-        } catch (java.lang.NullPointerException e) {
+        } catch (NullPointerException e) {
             LOGGER.error(cryptoUtil.encrypt("Failure: Property File Path not found. Error is due to {}.", e.getMessage()));
             return"Failure: Reason Being "+e.getMessage();
         }

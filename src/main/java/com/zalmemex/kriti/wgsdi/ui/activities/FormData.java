@@ -239,8 +239,7 @@ public class FormData extends AppCompatActivity {
                             + UserBean.getImeiNum()
                             + " ."
                             + "Error due to "
-                            + e.getMessage()
-                            + ""));
+                            + e.getMessage()));
                     logsDAO.saveLogsOffline(localDBHandler, UserBean.getUserID(),
                             "records",
                             "ERROR: " + e.getMessage(), dateUtil.getCurrentDate(
@@ -270,7 +269,7 @@ public class FormData extends AppCompatActivity {
         formId = getIntent().getIntExtra("formId", 0);
         formName = getIntent().getStringExtra("formName");
         formSchema = getIntent().getStringExtra("formSchema");
-        boolean hasSubForms = FormData.this.formSchema.contains("sub-form-details");
+        boolean hasSubForms = formSchema.contains("sub-form-details");
         try {
             if (hasSubForms) {
                 Toast.makeText(getApplicationContext(), "Nested Forms not yet supported", Toast
@@ -474,8 +473,7 @@ public class FormData extends AppCompatActivity {
                     tv[j] = new TextView(FormData.this);
                     tv[j].setText(schemaName);
                     et[j] = new EditText(this);
-                    DateUtil du = new DateUtil();
-                    et[j].setText(du.longToString(GpsInfoBean.getTime(),
+                    et[j].setText(dateUtil.longToString(GpsInfoBean.getTime(),
                             propertyKeyUtil.getDateFormatServer(getApplicationContext())));
                     formDataBean.addAssignedValues("");
                     j++;
@@ -497,10 +495,7 @@ public class FormData extends AppCompatActivity {
                     }
 
                     ArrayAdapter spinnerAdapter = new ArrayAdapter(getBaseContext(),
-                            android.support.
-                                    v7.appcompat.
-                                    R.layout.
-                                    support_simple_spinner_dropdown_item,
+                            android.support.v7.appcompat.R.layout.support_simple_spinner_dropdown_item,
                             choices);
                     spinner.setAdapter(spinnerAdapter);
                     final int idText = j;
@@ -734,11 +729,10 @@ public class FormData extends AppCompatActivity {
                     if (i <= 0) {
                         col = col.substring(0, col.length() - 1);
                         val = val.substring(0, val.length() - 1);
-                        String table_name = formId + "" + "_" + formName;
+                        String table_name = formId + "_" + formName;
 
                         //Generating insert Query
-                        formDAO.
-                                saveFormDataAsQuery(table_name, col, val);
+                        formDAO.saveFormDataAsQuery(table_name, col, val);
 
                         metaAttrJson.put("data_attributes", obj);
                         DBHandler db = new DBHandler(getApplicationContext());
@@ -788,8 +782,7 @@ public class FormData extends AppCompatActivity {
                             + " from device "
                             + UserBean.getImeiNum()
                             + " .Error: "
-                            + e.getMessage()
-                            + ""));
+                            + e.getMessage()));
 
                 }
             }
@@ -901,7 +894,6 @@ public class FormData extends AppCompatActivity {
                             + UserBean.getImeiNum()
                             + " .Error is "
                             + e.getMessage()
-                            + ""
                     )
             );
             System.out.println(e.getMessage());

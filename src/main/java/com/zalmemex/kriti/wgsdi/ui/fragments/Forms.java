@@ -157,7 +157,6 @@ public class Forms extends Fragment implements LocationListener, GpsStatus.Liste
 
 
                     if (GpsInfoBean.getAccuracy() > 0) {
-                        TextView txtView = (TextView) view.findViewById(android.R.id.text1);
                         int formId = formBeanArrayList.get(position).getFormId();
                         String formName = formBeanArrayList.get(position).getFormName();
                         String formSchema = formBeanArrayList.get(position).getFormSchema();

@@ -657,7 +657,6 @@ public class UploadStats extends Fragment {
                             String csv = jsonCsvUtils.jsonToCsv(jsonArray.toJSONString());
                             jsonCsvUtils.saveToCsv(csv, file.toString());
                             Snackbar.make(v, "CSV file downloaded to " + exportDir, Snackbar.LENGTH_LONG).show();
-                            propertyKeyUtil.getPropFormDataOfflineTab(getContext());
 
                         }
                     }
