@@ -19,6 +19,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.HttpHostConnectException;
@@ -69,7 +70,7 @@ public class KritiWebServicesClient {
 			request.setEntity(params);
 			HttpResponse response = httpClient.execute(request);
 
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				BufferedReader rd = new BufferedReader(new InputStreamReader(
 						response.getEntity().getContent()));
 

@@ -32,7 +32,7 @@ public class TrackActivity extends CordovaActivity {
             WebSettings webSettings = webView.getSettings();
             CordovaInterface cordovaInterface = new CordovaInterface(this);
             webView.addJavascriptInterface(cordovaInterface,"AndroidJSBridge");
-            if (Build.VERSION.SDK_INT >= 16 )
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             {
                 // the page reads its data through the bridge, so file pages need no other file or origin
                 webSettings.setAllowFileAccessFromFileURLs(false);

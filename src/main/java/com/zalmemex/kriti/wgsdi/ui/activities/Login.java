@@ -541,7 +541,7 @@ public class Login extends AppCompatActivity implements
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
-                if (android.os.Build.VERSION.SDK_INT >= 16 || android.os.Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                     regWithGmail();
                 }
