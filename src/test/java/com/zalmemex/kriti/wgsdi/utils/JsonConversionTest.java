@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The CSV export (job 11) and the map's GeoJSON (jobs 12, 14) of records that hold JSON null. */
+/** The CSV export and the map's GeoJSON of records that hold JSON null. */
 public class JsonConversionTest {
 
     @Test
