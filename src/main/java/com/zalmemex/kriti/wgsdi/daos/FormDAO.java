@@ -33,14 +33,14 @@ public class FormDAO {
     }
 
     public ContentValues saveFormInfo(int fid, String name, String schema, String description, int uid, int form_status) {
-        ContentValues testCv = new ContentValues();
-        testCv.put("fid", fid);
-        testCv.put("name", name);
-        testCv.put("schema", schema);
-        testCv.put("description", description);
-        testCv.put("uid", uid);
-        testCv.put("form_status", form_status);
-        return testCv;
+        ContentValues formValues = new ContentValues();
+        formValues.put("fid", fid);
+        formValues.put("name", name);
+        formValues.put("schema", schema);
+        formValues.put("description", description);
+        formValues.put("uid", uid);
+        formValues.put("form_status", form_status);
+        return formValues;
     }
 
     public List<FormBean> getUserForms(DBHandler dbHandler, Context context) {
@@ -71,17 +71,17 @@ public class FormDAO {
 
     public long saveFormData(DBHandler dbHandler, String insertquery, String mediaPath, int fid, int uploadstatus, int uid, Context context) {
         System.out.println(insertquery + "/" + fid + "/" + uploadstatus + "/" + uid + "/" + mediaPath);
-        ContentValues testCv = new ContentValues();
-        testCv.put("query", insertquery);
-        testCv.put("image", mediaPath);
-        testCv.put("fid", fid);
-        testCv.put("upload_status", uploadstatus);
-        testCv.put("uid", uid);
-        long isCheckSuccessful = dbHandler.insertQuery(propertyKeyUtil.getPropFormDataOfflineTab(context), testCv);
-        if (isCheckSuccessful == -1) {
+        ContentValues recordValues = new ContentValues();
+        recordValues.put("query", insertquery);
+        recordValues.put("image", mediaPath);
+        recordValues.put("fid", fid);
+        recordValues.put("upload_status", uploadstatus);
+        recordValues.put("uid", uid);
+        long rowId = dbHandler.insertQuery(propertyKeyUtil.getPropFormDataOfflineTab(context), recordValues);
+        if (rowId == -1) {
             LOGGER.error(cryptoUtil.encrypt("ERROR: Failed to save form data to local DB on device: " + UserBean.getImeiNum()));
         }
-        return isCheckSuccessful;
+        return rowId;
     }
 
     public Cursor getRecords(DBHandler dbHandler, int upload_status, Context context) {

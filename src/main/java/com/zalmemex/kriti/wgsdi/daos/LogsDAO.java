@@ -20,11 +20,11 @@ public class LogsDAO {
 
     public boolean saveLogsOffline(DBHandler dbHandler, int userId, String type, String message, String date, int deviceId, int status, Context context) {
         String logInsertQuery = "INSERT INTO " + propertyKeyUtil.getPropMobLogTab(context) + " (id,user_id,type,message,date,device_id) VALUES (DEFAULT," + userId + ",$$" + type + "$$,$$" + message + "$$,$$" + date + "$$,$$" + deviceId + "$$);";
-        ContentValues testCv = new ContentValues();
-        testCv.put("log_insert_query", logInsertQuery);
-        testCv.put("log_upload_status", status);
-        long isCheckSuccessful = dbHandler.insertQuery(propertyKeyUtil.getPropMobLogTab(context), testCv);
-        if (isCheckSuccessful != -1)
+        ContentValues logValues = new ContentValues();
+        logValues.put("log_insert_query", logInsertQuery);
+        logValues.put("log_upload_status", status);
+        long rowId = dbHandler.insertQuery(propertyKeyUtil.getPropMobLogTab(context), logValues);
+        if (rowId != -1)
             return true;
         else {
             LOGGER.error(cryptoUtil.encrypt("ERROR: Saving MAL to Local DB failed on device " + UserBean.getImeiNum()));

@@ -82,8 +82,8 @@ public class UserDAO {
         userInsert.put("device_name", ImeiUtil.getDeviceName());
         userInsert.put("role", propertyKeyUtil.getPropUserRole(context));
         userInsert.put("device_id", UserBean.getDeviceID());
-        long isCheckSuccessful = dbHandler.insertQuery(propertyKeyUtil.getPropUserOfflineTab(context), userInsert);
-        if (isCheckSuccessful > 0)
+        long rowId = dbHandler.insertQuery(propertyKeyUtil.getPropUserOfflineTab(context), userInsert);
+        if (rowId > 0)
             return true;
         else {
             LOGGER.error(cryptoUtil.encrypt("Failure: Failed by user " + UserBean.getUserName() + " of organization " + UserBean.getOrganizationName() + " from device " + UserBean.getImeiNum() + ".ERROR: saving users to Local DataBase failed"));

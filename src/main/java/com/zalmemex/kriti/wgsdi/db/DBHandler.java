@@ -43,7 +43,7 @@ public class DBHandler extends SQLiteOpenHelper {
         String CREATE_USER_TABLE = "";
         String CREATE_FORM_TABLE = "";
         String CREATE_FORM_DATA_TABLE = "";
-        String CREATE_USER_SYNC_TABLE = "";
+        String CREATE_MOBILE_LOG_TABLE = "";
 
         try {
             CREATE_USER_TABLE = "CREATE TABLE " + propertyKeyUtil.getPropUserOfflineTab(context) + " (user_id INTEGER PRIMARY KEY, " +
@@ -62,10 +62,10 @@ public class DBHandler extends SQLiteOpenHelper {
                     "uid INTEGER)";
             db.execSQL(CREATE_FORM_DATA_TABLE);
 
-            CREATE_USER_SYNC_TABLE = "CREATE TABLE " + propertyKeyUtil.getPropMobLogTab(context) +" (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"+
+            CREATE_MOBILE_LOG_TABLE = "CREATE TABLE " + propertyKeyUtil.getPropMobLogTab(context) +" (id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,"+
                     "log_insert_query TEXT,log_upload_status INTEGER DEFAULT 0)";
 
-            db.execSQL(CREATE_USER_SYNC_TABLE);
+            db.execSQL(CREATE_MOBILE_LOG_TABLE);
         } catch (Exception e) {
             LOGGER.error(cryptoUtil.encrypt("ERROR: Failed by user "+UserBean.getUserName()+" of organization "+UserBean.getOrganizationName()+" from " +
                     "device "+UserBean.getImeiNum()+"."+"Exception is: "+e.getMessage()));

@@ -72,7 +72,7 @@ public class UserQueryHandler {
      */
     public String getDeviceId(UserBean usrBean, Context context) {
 
-        String formQry = "SELECT array_to_json(array_agg(row_to_json(row))) " +
+        String deviceIdQry = "SELECT array_to_json(array_agg(row_to_json(row))) " +
                 "AS " + propertyKeyUtil.getPropFormTab(context) + " " +
                 "FROM " +
                 "(SELECT id as device_id " +
@@ -81,13 +81,13 @@ public class UserQueryHandler {
 
         String qsSelect = propertyKeyUtil.getPropQSSelect(context);
 
-        String getForm = webServiceRequest.wsRequest(formQry, false, UserBean.getImeiNum(), qsSelect, context);
+        String deviceIdResp = webServiceRequest.wsRequest(deviceIdQry, false, UserBean.getImeiNum(), qsSelect, context);
 
-        if (getForm.contains("Failed: ")) {
-        } else if (getForm.contains("Failure: ")) {
+        if (deviceIdResp.contains("Failed: ")) {
+        } else if (deviceIdResp.contains("Failure: ")) {
         }
 
-        return getForm;
+        return deviceIdResp;
     }
 
 
